@@ -1,0 +1,102 @@
+package com.dalvivia.xabar.uz;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.dalvivia.helpers.UrlHelper;
+import com.dalvivia.web.AsyncTaskCallback;
+import com.dalvivia.web.HttpAsyncTask;
+import com.dalvivia.xabar.uz.models.Gallery;
+import com.dalvivia.xabar.uz.models.GalleryRoot;
+import com.dalvivia.xml.XmlHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Polls the gallery feed. Each result posts a notification for the first item, waits about five
+ * seconds on a background thread, then fetches again.
+ */
+public class NotificationService extends Service implements AsyncTaskCallback {
+
+    private HttpAsyncTask mHttpAsyncTask;
+    private int i = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Toast.makeText(getApplicationContext(), "onCreate", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        someTask();
+
+        // START_STICKY asks the system to recreate the service after it is killed.
+        return START_STICKY;
+    }
+
+    private void someTask() {
+
+        // A new task every time, since an AsyncTask instance can execute only once.
+        mHttpAsyncTask = new HttpAsyncTask(this);
+        mHttpAsyncTask.execute(UrlHelper.getInstance().getGalleryUrl(1));
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        // Throwing null raises a NullPointerException, so binding is not supported.
+        throw null;
+    }
+
+    @Override
+    public void onPostExecute(String result) {
+
+        GalleryRoot galleryRoot = (GalleryRoot) XmlHelper.getGalleryXml().getObject(result);
+        List<Gallery> mGalleries = new ArrayList<Gallery>();
+
+        if (galleryRoot != null && galleryRoot.getGalleries() != null) {
+            mGalleries = galleryRoot.getGalleries();
+        }
+        // An empty or unparseable response throws IndexOutOfBoundsException here.
+        Gallery item = mGalleries.get(0);
+
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                for (int i = 1; i <= 5; i++) {
+                    Log.d("xml", "i = " + i);
+                    try {
+                        TimeUnit.SECONDS.sleep(1);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                someTask();
+            }
+        }).start();
+
+        // The counter gives each notification its own id, so they stack instead of replacing each
+        // other. NotificationHelper must be initialized first.
+        NotificationHelper.getInstance().notifyNews(i++, item.getImageName(), item.getImageName(), item.getDescription(),
+                new Intent());
+
+        Toast.makeText(getApplicationContext(), "Notify", Toast.LENGTH_SHORT).show();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Toast.makeText(getApplicationContext(), "onDestroy", Toast.LENGTH_SHORT).show();
+    }
+
+}
