@@ -216,7 +216,7 @@ public class UrlHelper {
 	private static final String BASE_URL = "http://news-portal.example";
 
 	public static String getBaseUrl() {
-		return BASE_URL;
+		return System.getProperty("xabar.base.url", BASE_URL);
 	}
 
     private static final String EXCHANGE_RATE_URL = "http://www.cbu.uz/section/rates/widget/xml/";

@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.dalvivia.helpers.UrlHelper;
 import com.facebook.FacebookSdk;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -20,7 +21,7 @@ public class TestActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_test);
 		
 		mIV = (ImageView) findViewById(R.id.iv_test);
-		ImageLoader.getInstance().displayImage("http://192.168.0.18:8099/Content/UploadedFiles/NewsFiles/a2901122a09683869cee277352aee499.jpg", mIV);
+		ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl() + "/Content/UploadedFiles/NewsFiles/a2901122a09683869cee277352aee499.jpg", mIV);
 		
 	}
 	@Override
