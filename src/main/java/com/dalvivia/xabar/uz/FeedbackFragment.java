@@ -58,7 +58,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // "@".
         mETPhone.setText(DeviceUtils.getCurrentPhoneNumber(getActivity()));
         String email=DeviceUtils.getCurrentEmail(getActivity());
-        String name=email.substring(0, email.indexOf("@"));
+        String name=email.substring(0, Math.max(0, email.indexOf("@")));
         mETEmail.setText(email);
         mETName.setText(name);
 

@@ -4,12 +4,13 @@ import static org.junit.Assert.*;
 
 import android.widget.ListView;
 
+import com.dalvivia.host.HostRunner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartTest {
 
     @Test
