@@ -92,6 +92,7 @@ public class PortalServer {
     /** "lang/quizId/readerId" of every reader who answered. */
     private final Set<String> answered = ConcurrentHashMap.newKeySet();
     private HttpServer server;
+    private volatile boolean down;
     private ExecutorService executor;
 
     public PortalServer(File dataFile, File contentDir) {
@@ -151,6 +152,11 @@ public class PortalServer {
         }
     }
 
+    /** While down, every request is answered 503, as by a portal that is out of service. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     public List<String> getRequests() {
         return List.copyOf(requests);
     }
@@ -184,7 +190,9 @@ public class PortalServer {
         requests.add(exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query));
         try {
             String path = exchange.getRequestURI().getPath();
-            if (path.startsWith("/Content/")) {
+            if (down) {
+                throw new Status(503, "The portal is down");
+            } else if (path.startsWith("/Content/")) {
                 serveFile(exchange, path.substring("/Content/".length()));
             } else if (path.startsWith("/api/")) {
                 String body = api(exchange, path.substring("/api/".length()), query);

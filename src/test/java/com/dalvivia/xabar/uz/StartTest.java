@@ -2,22 +2,57 @@ package com.dalvivia.xabar.uz;
 
 import static org.junit.Assert.*;
 
+import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
+import com.dalvivia.host.Host;
 import com.dalvivia.host.HostRunner;
+import com.dalvivia.portal.PortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(HostRunner.class)
 public class StartTest {
 
     @Test
-    public void mainActivityShowsToolbarAndDrawer() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(activity.mToolbar);
-        ListView drawer = (ListView) activity.findViewById(R.id.lv_navigation_drawer);
+    public void appStartsOnNewsWithPortalCategories() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-42");
+        RuntimeEnvironment.getApplication().onCreate();
+        Host.waitUntil("open counter", () -> portal().getCounted("DateCounter").contains("device-42"));
+
+        MainActivity main = Screens.startMain();
+        assertNotNull(main.findViewById(R.id.toolbar_icon));
+        ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer);
         assertEquals(11, drawer.getAdapter().getCount());
+        assertEquals(1, ((NavigationDrawerListAdapter) drawer.getAdapter()).getCurrent());
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(main.getString(R.string.last_news), pager.getAdapter().getPageTitle(0));
+        assertEquals("Jamiyat", pager.getAdapter().getPageTitle(1));
+        assertEquals("Moliya", pager.getAdapter().getPageTitle(2));
+        assertEquals("Sport", pager.getAdapter().getPageTitle(3));
+    }
+
+    @Test
+    public void drawerItemShowsItsSection() {
+        MainActivity main = Screens.startMain();
+        ListView drawer = (ListView) main.findViewById(R.id.lv_navigation_drawer);
+        drawer.performItemClick(null, 4, 4);
+        Host.settle(200);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GalleryFragment);
+        assertEquals(4, ((NavigationDrawerListAdapter) drawer.getAdapter()).getCurrent());
+    }
+
+    private static PortalServer portal() {
+        try {
+            return PortalServer.shared();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
