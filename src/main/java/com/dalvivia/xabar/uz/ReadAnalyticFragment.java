@@ -192,13 +192,14 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
         wvArticle.addJavascriptInterface(new WebAppInterface(getActivity()), "interface");
         wvArticle.getSettings().setAllowFileAccess(true);
         
+        rootView.findViewById(R.id.shareTwit).setOnClickListener(this);
         ShareButton shareButton = (ShareButton)rootView.findViewById(R.id.btnShare);  
         if (!isBookmark){
         	// Outside bookmark mode, the host activity must be an AnalyticActivity whose mItems
         	// holds an entry at mPosition.
         	AnalyticsTape tape = ((AnalyticActivity)getActivity()).mItems.get(mPosition);
 	        ShareLinkContent sc = new ShareLinkContent.Builder()
-	        		.setContentUrl(Uri.parse(UrlHelper.getInstance().getNewsShareUrl(tape.getId())))
+	        		.setContentUrl(Uri.parse(UrlHelper.getInstance().getAnalyticsShareUrl(tape.getId())))
 				 	.setContentTitle(tape.getTitle())
 				 	.setContentDescription(tape.getDescription())
 				 	.setImageUrl(Uri.parse(UrlHelper.getBaseUrl() + tape.getImageUrl()))

@@ -146,7 +146,6 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 		if(mMeasure.getLatitude()==0 || mMeasure.getLongitude()==0 ) btnKml.setVisibility(View.GONE);
 
 		mBtnCldr.setOnClickListener(this);
-		updateCalendarButton();
 
 		mRootContainer.setVisibility(View.INVISIBLE);
 		mProgressBar.setVisibility(View.VISIBLE);
@@ -163,7 +162,7 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			Date bDdate = (Date) formatter.parse(mMeasure.getBeginDate());
 			Date eDdate = (Date) formatter.parse(mMeasure.getBeginDate());
-			SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy hh:mm", Locale.US);
+			SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US);
 			 beginDate = newFormat.format(bDdate).toString();
 			 endDate = newFormat.format(eDdate).toString();
 
@@ -180,6 +179,7 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 		} catch (Exception e) {
 			Log.e("xml", e.toString());
 		}
+		updateCalendarButton();
 
 		String padding = "style=\"padding-left:" + pad + "px;padding-right:"
 				+ pad + "px;\"";

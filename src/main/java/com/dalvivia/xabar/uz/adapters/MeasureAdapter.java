@@ -138,8 +138,8 @@ public class MeasureAdapter extends BaseAdapter {
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 Date bdate = formatter.parse(getItem(position).getBeginDate());
                 Date edate = formatter.parse(getItem(position).getBeginDate());
-                date1 = new SimpleDateFormat("dd.MM.yy hh:mm", Locale.US).format(bdate).toString();
-                date2 = new SimpleDateFormat("dd.MM.yy hh:mm", Locale.US).format(edate).toString();
+                date1 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(bdate).toString();
+                date2 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(edate).toString();
             } catch (Exception e) {
                 Log.e("xml", e.toString());
             }
