@@ -298,10 +298,11 @@ public class PortalServer {
                         + i.get("Description")).toLowerCase(Locale.ROOT).contains(text)), q));
             }
             case "_seealso" -> {
+                // The three newest of the category: the app sizes its related list to its rows.
                 String category = first(q, "categoryid");
                 String current = first(q, "currentid");
                 yield list(kind.item(), filter(sorted, i -> i.get(kind.category()).equals(category)
-                        && !i.get("Id").equals(current)).stream().limit(5).collect(Collectors.toList()));
+                        && !i.get("Id").equals(current)).stream().limit(3).collect(Collectors.toList()));
             }
             case "getbyid" -> {
                 String id = first(q, "id");
