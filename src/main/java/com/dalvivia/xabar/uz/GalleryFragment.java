@@ -172,6 +172,7 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemC
             mHttpAsyncTask = new HttpAsyncTask(this);
 
             page = 1;
+            isLast = false;
 
             mHttpAsyncTask.execute(UrlHelper.getInstance().getGalleryUrl(page));
         }
