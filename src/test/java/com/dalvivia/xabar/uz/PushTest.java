@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.dalvivia.web.WebHelper;
-import com.dalvivia.host.CalendarProvider;
 import com.dalvivia.host.Host;
 import com.dalvivia.host.HostRunner;
 import com.dalvivia.portal.PortalServer;
@@ -27,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(HostRunner.class)
+/** Push messages of types 1 and 2 and the gallery service; a type 3 message is in EventsTest. */
 public class PushTest {
 
     /** Hands a push message to the service as the push host does. */
@@ -73,19 +73,6 @@ public class PushTest {
         WebView web = (WebView) analytic.findViewById(R.id.tvArticle);
         Host.waitUntil("analytic", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("tahlil"));
-    }
-
-    @Test
-    public void measureMessageOpensTheMeasureById() {
-        deliver("type", "3", "id", "3", "title", "Konferensiya");
-        Host.waitUntil("notification", () -> posted().size() == 1);
-        Intent intent = opened(posted().get(0));
-        assertTrue(intent.getBooleanExtra("from_notification", false));
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        MeasureActivity measure = Screens.start(MeasureActivity.class, intent);
-        WebView web = (WebView) measure.findViewById(R.id.tvArticle);
-        Host.waitUntil("measure", () -> web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("onferensiya"));
     }
 
     @Test
