@@ -31,7 +31,7 @@ public class PostData {
 			// Add your data
 			List<NameValuePair> nvp = getNameValuePairs(object, classType);
 
-			httppost.setEntity(new UrlEncodedFormEntity(nvp));
+			httppost.setEntity(new UrlEncodedFormEntity(nvp, "UTF-8"));
 
 			// Execute HTTP Post Request
 

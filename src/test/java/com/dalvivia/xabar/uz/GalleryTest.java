@@ -40,8 +40,16 @@ public class GalleryTest {
         Host.settle(100);
         gallery = (GalleryFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) gallery.getView().findViewById(R.id.gvGallery);
-        Host.waitUntil("two pages", () -> grid.getOriginalAdapter() != null && grid.getOriginalAdapter().getCount() == 25);
+        scrollToEnd(grid, null);
         return grid;
+    }
+
+    /** Once the first page replaces what was shown, scrolls to the grid's end, as paging on needs. */
+    private static void scrollToEnd(GridViewWithHeaderAndFooter grid, ListAdapter shown) {
+        Host.waitUntil("first page", () -> grid.getOriginalAdapter() != shown && grid.getOriginalAdapter() != null
+                && grid.getOriginalAdapter().getCount() >= 20);
+        grid.setSelection(grid.getCount() - 1);
+        Host.waitUntil("two pages", () -> grid.getOriginalAdapter().getCount() == 25);
     }
 
     private ImageViewerActivity viewer(int position) {
@@ -66,6 +74,9 @@ public class GalleryTest {
         GridViewWithHeaderAndFooter grid = grid(main);
         assertEquals(0, grid.getFooterViewCount());
         Host.settle(300);
+        int cell = Math.round(120 * main.getResources().getDisplayMetrics().density);
+        assertEquals(cell, grid.getChildAt(0).getHeight());
+        assertEquals(cell, grid.getChildAt(0).findViewById(R.id.iv_grid_item).getHeight());
         List<String> requests = PortalServer.shared().getRequests();
         requests = requests.subList(from, requests.size());
         assertTrue(requests.stream().anyMatch(r -> r.contains("gallery?page=2&pageSize=20")));
@@ -73,9 +84,7 @@ public class GalleryTest {
         assertFalse(requests.stream().anyMatch(r -> r.contains("gallery?page=3")));
 
         gallery.onRefresh();
-        ListAdapter before = grid.getOriginalAdapter();
-        Host.waitUntil("refreshed, paged again", () -> grid.getOriginalAdapter() != before
-                && grid.getOriginalAdapter().getCount() == 25);
+        scrollToEnd(grid, grid.getOriginalAdapter());
 
         grid.performItemClick(null, 21, 21);
         ImageViewerActivity viewer = Screens.follow(main, ImageViewerActivity.class);

@@ -113,7 +113,7 @@ public class LinksPublisherFeedbackTest {
         assertEquals("+998901234567", field(main, R.id.et_phone_feedback).getText().toString());
         assertEquals("ali@example.uz", field(main, R.id.et_email_feedback).getText().toString());
 
-        String text = "Yangi sonni qachon kutish mumkin?";
+        String text = "Янги сонни қачон кутиш мумкин?";
         field(main, R.id.et_text_feedback).setText(text);
         field(main, R.id.et_email_feedback).setText("ali@example");
         main.findViewById(R.id.btn_send_feedback).performClick();
