@@ -377,7 +377,7 @@ import org.jsoup.select.Elements;
             // Russian gets the day, full month name and year. Every other language gets dd.MM.yyyy
             // in the US locale.
             if (lang.equals("ru_RU")) {
-                systemLocale = new Locale(lang);
+                systemLocale = new Locale("ru", "RU");
                 DateFormat outputFormat = new SimpleDateFormat("dd" + " MMMM " + "yyyy", systemLocale);
                 date = outputFormat.format(mDate).toString();
             }else {

@@ -352,7 +352,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 			// Only ru_RU shows month names, for example "05 марта 2015". Every other language gets
 			// "05.03.2015".
 			if (language.equals("ru_RU")) {
-				locale = new Locale(language);
+				locale = new Locale("ru", "RU");
 				dateFormat = new SimpleDateFormat("dd MMMM yyyy",locale);
 				stringDate = dateFormat.format(date).toString();
 			} else {

@@ -89,7 +89,7 @@ public class AnounceAdapter extends BaseAdapter {
 			// ru_RU shows the day, the full Russian month name and the year. Any other language
 			// gets dd.MM.yyyy.
 			if(lang.equals("ru_RU")){
-				locale = new Locale(lang);
+				locale = new Locale("ru", "RU");
 				pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
 			}else{
 				locale = Locale.US;

@@ -88,7 +88,7 @@ public class BookmarkAnalyticsAdapter extends BaseAdapter {
 			// The long form is always used. Month names are Russian only for ru_RU and US English
 			// otherwise.
 			if(lang.equals("ru_RU")){
-				locale = new Locale(lang);
+				locale = new Locale("ru", "RU");
 			}
 			pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
 		} catch (Exception e) {

@@ -90,7 +90,7 @@ public class BookmarkNewsAdapter extends BaseAdapter {
 			// Only "ru_RU" changes the month names; every other setting shows US English month
 			// names.
 			if(language.equals("ru_RU")){
-				locale = new Locale(language);
+				locale = new Locale("ru", "RU");
 			}
 			pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
 		} catch (Exception e) {

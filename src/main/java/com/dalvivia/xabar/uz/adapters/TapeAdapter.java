@@ -140,7 +140,7 @@ public class TapeAdapter extends BaseAdapter {
                 Locale locale = Locale.US;
                 // "ru_RU" gets full month names. Every other language gets numeric dd.MM.yyyy.
                 if (language.equals("ru_RU")) {
-                    locale = new Locale(language);
+                    locale = new Locale("ru", "RU");
                     pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
                 } else {
                     locale = Locale.US;
