@@ -72,8 +72,8 @@ public class SettingsValues {
 		String adString = prefs.getString(
 				context.getString(R.string.settings_ad_type_key), "text");
 		String[] ads = context.getResources().getStringArray(
-				R.array.text_size_values);
-		// adType is the 1-based position of the stored string in the array. With no match, it
+				R.array.ad_type_values);
+		// adType is the 1-based position of the stored string in ad_type_values. With no match, it
 		// keeps its earlier value, which is 1 on a new object.
 		for (int i = 0; i < ads.length; i++) {
 			if (ads[i].equals(adString)) {

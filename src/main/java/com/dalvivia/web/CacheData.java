@@ -30,8 +30,11 @@ public class CacheData {
 
 			File cc = new File(cacheDir, fname);
 			FileOutputStream fos = new FileOutputStream(cc);
-			fos.write(data.getBytes());
-			fos.close();
+			try {
+				fos.write(data.getBytes());
+			} finally {
+				fos.close();
+			}
 
 		}
 
@@ -52,8 +55,11 @@ public class CacheData {
 			int size = (int) f.length();
 			byte[] bytes = new byte[size];
 			FileInputStream fis = new FileInputStream(f);
-			fis.read(bytes);
-			fis.close();
+			try {
+				fis.read(bytes);
+			} finally {
+				fis.close();
+			}
 			data = new String(bytes);
 			
 		}

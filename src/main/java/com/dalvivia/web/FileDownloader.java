@@ -61,9 +61,9 @@ public class FileDownloader {
 
 		String fileName = encodedFileName;
 
-		File file = new File(fm.getDownloadsStorageDir(), fileName);
-
 		fileName = URLEncoder.encode(fileName, "utf-8");
+
+		File file = new File(fm.getDownloadsStorageDir(), fileName);
 
 		// Split into name and extension so a counter can be inserted for duplicates
 		int dotIndex = fileName.lastIndexOf(".");
@@ -94,26 +94,30 @@ public class FileDownloader {
 		int len;
 		int totalSize = 0;
 
-		while ((len = inStream.read(buff)) != -1) {
+		try {
+			while ((len = inStream.read(buff)) != -1) {
 
-			if(mId == cancelledID)
-				break;
+				if(mId == cancelledID)
+					break;
 
-			totalSize += len;
+				totalSize += len;
 
-			if (downloadCallback != null) {
-				// Long arithmetic keeps totalSize * 100 from overflowing an int; 512 of 2048 bytes
-				// reports 25.
-				downloadCallback.onProgressChange((int) (totalSize * 100L / size));
+				// An unknown length (-1) gives no percentage to report.
+				if (downloadCallback != null && size > 0) {
+					// Long arithmetic keeps totalSize * 100 from overflowing an int; 512 of 2048 bytes
+					// reports 25.
+					downloadCallback.onProgressChange((int) (totalSize * 100L / size));
+				}
+
+				outStream.write(buff, 0, len);
+
 			}
 
-			outStream.write(buff, 0, len);
-
+			outStream.flush();
+		} finally {
+			outStream.close();
+			inStream.close();
 		}
-
-		outStream.flush();
-		outStream.close();
-		inStream.close();
 
 	}
 

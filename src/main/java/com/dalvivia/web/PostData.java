@@ -41,6 +41,9 @@ public class PostData {
 
 			e.printStackTrace();
 
+		} finally {
+			// Callers read only the status line, so the connection can go at once.
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return response;

@@ -41,6 +41,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
      */
     private static final String ARG_SECTION_NUMBER = "xabar_section_number";
     private static final String ARG_TYPE_NUMBER = "xabar_type_number";
+    private static final String ARG_HEADER_HEIGHT = "xabar_header_height";
     public static final String RSS_ITEM_POSITION = "rss_item_position";
     public static final String RSS_ITEMS = "rss_items";
 
@@ -53,8 +54,12 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         args.putInt(ARG_TYPE_NUMBER, typeNumber);
+        args.putInt(ARG_HEADER_HEIGHT, headerHeight);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public AnalyticsFragment() {
     }
 
     public AnalyticsFragment(int headerHeight) {
@@ -83,6 +88,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
         if (getArguments() != null) {
             mPosition = getArguments().getInt(ARG_SECTION_NUMBER);
             mTypePosition = getArguments().getInt(ARG_TYPE_NUMBER);
+            mHeaderHeight = getArguments().getInt(ARG_HEADER_HEIGHT);
         }
     }
 	
@@ -113,6 +119,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
         	mListView.setScrollViewCallbacks(this);
         }
         
+        page = 1;
         String mUrl = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
         // Search mode reads the search text from the host, so the host must be MainActivity.
         if (mTypePosition >9) {

@@ -71,6 +71,7 @@ import org.jsoup.select.Elements;
     private static final String SECTION_POSITION = "article_section_position";
     private static final String SECTION_URL = "article_section_url";
     private static final String SECTION_ID = "article_section_id";
+    private static final String SECTION_BOOKMARK = "article_section_bookmark";
     private AsyncTask<String, Void, String> httpAsyncTask;
 
     private ImageView ivArticle;
@@ -131,11 +132,13 @@ import org.jsoup.select.Elements;
     }
     
     /**
-     * The id and URL come from the article's real id, so both modes keep the same arguments.
+     * The id and URL come from the article's real id, so both modes keep the same arguments. The
+     * stored article goes with them, so a recreated fragment stays in bookmark mode.
      */
     public static Fragment newInstance(int position, Article article) {
         ArticleFragment f = new ArticleFragment(article);
         Bundle args = new Bundle();
+        args.putParcelable(SECTION_BOOKMARK, article);
         args.putInt(SECTION_POSITION, position);
         args.putInt(SECTION_ID, article.getRealId());
         String url = UrlHelper.getInstance().getArticleUrl(article.getRealId());
@@ -153,6 +156,8 @@ import org.jsoup.select.Elements;
             mPosition = getArguments().getInt(SECTION_POSITION);
             mUrl = getArguments().getString(SECTION_URL);
             mId = getArguments().getInt(SECTION_ID);
+            mArticle = getArguments().getParcelable(SECTION_BOOKMARK);
+            isBookmark = mArticle != null;
         }
         // UIL loader options
         mLoaderOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).considerExifParams(true)
@@ -490,7 +495,7 @@ import org.jsoup.select.Elements;
 		        // Sized to hold every row so the list does not scroll inside the page. For
 		        // example, 3 rows of 80px with 1px dividers give 3*80 + 2*1 = 242.
 		        int height = (int) ((getResources().getDimension(R.dimen.list_item_height)*mTapes.size())
-		        		+(getResources().getDimension(R.dimen.list_divider_height)*(mTapes.size()-1)));
+		        		+(getResources().getDimension(R.dimen.list_divider_height)*Math.max(mTapes.size()-1, 0)));
 		        	        
 		        // The cast requires the read-more container's parent to be a LinearLayout.
 		        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mRLReadMore.getLayoutParams();

@@ -31,8 +31,8 @@ public class BookmarkFragment extends BaseFragment {
         // lists analytics.
         String[] items = {getResources().getStringArray(R.array.navigation_menu)[1], 
         				  getResources().getStringArray(R.array.navigation_menu)[2]};
-        // Uses the activity's fragment manager, not this fragment's child manager.
-        mPagerAdapter = new BookmarkPagerAdapter(getActivity().getSupportFragmentManager(), items);
+        // The pages are this fragment's children, so they come and go with it.
+        mPagerAdapter = new BookmarkPagerAdapter(getChildFragmentManager(), items);
         mPager.setAdapter(mPagerAdapter);
         mTabStrip.setViewPager(mPager);
         

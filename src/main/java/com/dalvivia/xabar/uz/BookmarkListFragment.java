@@ -31,15 +31,31 @@ public class BookmarkListFragment extends Fragment implements AdapterView.OnItem
     private List<Article> mArticles;
     private List<Analytic> mAnalytics;
 
+    private static final String ARG_POSITION = "bookmark_list_position";
+
     public static BookmarkListFragment newInstance(int position) {
-        return new BookmarkListFragment(position);
+        BookmarkListFragment fragment = new BookmarkListFragment(position);
+        Bundle args = new Bundle();
+        args.putInt(ARG_POSITION, position);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public BookmarkListFragment() {
+    }
+
+    public BookmarkListFragment(int pos) {
+        mPosition = pos;
     }
 
     /**
-     * The position is held only in this field and is not written to the arguments.
+     * The position comes back from the arguments when the framework recreates the fragment.
      */
-    public BookmarkListFragment(int pos) {
-        mPosition = pos;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            mPosition = getArguments().getInt(ARG_POSITION);
     }
 
     @Override

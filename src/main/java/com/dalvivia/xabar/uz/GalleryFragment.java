@@ -166,15 +166,22 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onRefresh() {
-        // A refresh is ignored while a request is running. Otherwise it reloads page 1, and
-        // onPostExecute replaces the adapter.
+        // A refresh is dropped while a request is running, and its spinner stopped. Otherwise it
+        // reloads page 1, and onPostExecute replaces the adapter.
         if(mHttpAsyncTask != null && !mHttpAsyncTask.isRunning()){
             mHttpAsyncTask = new HttpAsyncTask(this);
 
             page = 1;
+            // Paging starts again, with the footer that the last page removed. The grid keeps it
+            // in its holder after removal, so it is taken out of that first.
+            if (isLast) {
+                ((ViewGroup) mFooterView.getParent()).removeView(mFooterView);
+                mGridView.addFooterView(mFooterView, null, false);
+            }
             isLast = false;
 
             mHttpAsyncTask.execute(UrlHelper.getInstance().getGalleryUrl(page));
-        }
+        } else
+            mSwipeRefreshLayout.setRefreshing(false);
     }
 }

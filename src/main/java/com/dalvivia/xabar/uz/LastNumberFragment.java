@@ -48,6 +48,9 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
   private int mPosition;
 
 
+	public LastNumberFragment() {
+	}
+
 	public LastNumberFragment(int position) {
     mPosition = position;
 	}

@@ -39,6 +39,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
 
     private static final String ARG_SECTION_NUMBER = "xabar_section_number";
     private static final String ARG_TYPE_NUMBER = "xabar_type_number";
+    private static final String ARG_HEADER_HEIGHT = "xabar_header_height";
     private ScrollHolder mListener;
     private int mHeaderHeight;
     private int mPosition;
@@ -57,16 +58,19 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
     private ProgressBar mFooterProgressBar;
 
     /**
-     * Section and type go into the argument bundle, but the header height goes only through the
-     * constructor and lives in a field.
+     * Section, type and header height go into the argument bundle, so a recreated page keeps them.
      */
     public static MeasureFragment newInstance(int sectionNumber, int headerHeight, int typeNumber) {
         MeasureFragment fragment = new MeasureFragment(headerHeight);
         Bundle args = new Bundle();
         args.putInt(ARG_SECTION_NUMBER, sectionNumber);
         args.putInt(ARG_TYPE_NUMBER, typeNumber);
+        args.putInt(ARG_HEADER_HEIGHT, headerHeight);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    public MeasureFragment() {
     }
 
     public MeasureFragment(int headerHeight) {
@@ -81,6 +85,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
         if (getArguments() != null) {
             mPosition = getArguments().getInt(ARG_SECTION_NUMBER);
             mTypePosition = getArguments().getInt(ARG_TYPE_NUMBER);
+            mHeaderHeight = getArguments().getInt(ARG_HEADER_HEIGHT);
         }
     }
 
@@ -116,6 +121,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
             mListView.setScrollViewCallbacks(this);
         }
 
+        page = 1;
         mUrl = UrlHelper.getInstance().getMeasureUrl(mPosition, page);
         if (mTypePosition > 10) {
             mUrl = UrlHelper.getInstance().getSearchUrl(((MainActivity) getActivity()).mSearchText, mTypePosition,

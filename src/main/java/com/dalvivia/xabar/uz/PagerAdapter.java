@@ -71,9 +71,10 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         this.mListener = listener;
     }
 
+    /**
+     * The page created for that position, or null if the pager has not asked for it.
+     */
     public ScrollHolder getScrollHolder(int position) {
-        // valueAt takes an index in key order, not a key. It matches position only while every key
-        // from 0 up to position is present.
-        return mScrollHolders.valueAt(position);
+        return mScrollHolders.get(position);
     }
 }

@@ -156,7 +156,7 @@ public class PlaceholderFragment extends Fragment implements ViewPager.OnPageCha
 	}	
 	
 	private void setAdapter(String[] aCategories){
-		mPagerAdapter = new PagerAdapter(getActivity().getSupportFragmentManager(), aCategories, mSumHeaderHeight, mPosition);
+		mPagerAdapter = new PagerAdapter(getChildFragmentManager(), aCategories, mSumHeaderHeight, mPosition);
 		mPagerAdapter.setScrollListener(this);
 		
 		mPager.setAdapter(mPagerAdapter);
@@ -177,14 +177,15 @@ public class PlaceholderFragment extends Fragment implements ViewPager.OnPageCha
 				scrollY += mToolbar.getHeight();
 			}			
 			
-			// Exceptions are swallowed, so an edge page's missing neighbour only skips the
-			// adjustment. If the first neighbour fails, the second is skipped too.
+			// An edge page has no neighbour on one side; that side's adjustment is skipped.
 			try {			
 				
 				mToolbar.setTranslationY(0);
 				mTabStrip.setTranslationY(Math.max(mToolbar.getHeight() - mHeaderHeight, mHeader.getTranslationY()));
-				mPagerAdapter.getScrollHolder(mPagePosition - 1).adjustScroll(scrollY, 0);
-				mPagerAdapter.getScrollHolder(mPagePosition + 1).adjustScroll(scrollY, 0);
+				if (mPagerAdapter.getScrollHolder(mPagePosition - 1) != null)
+					mPagerAdapter.getScrollHolder(mPagePosition - 1).adjustScroll(scrollY, 0);
+				if (mPagerAdapter.getScrollHolder(mPagePosition + 1) != null)
+					mPagerAdapter.getScrollHolder(mPagePosition + 1).adjustScroll(scrollY, 0);
 			}
 			catch(Exception ex){
 				

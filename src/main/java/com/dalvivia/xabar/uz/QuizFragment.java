@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,7 +165,7 @@ public class QuizFragment extends BaseFragment implements
 			btn.setPadding(btn.getPaddingLeft() + dx, btn.getPaddingTop(),
 					btn.getPaddingRight(), btn.getPaddingBottom());
 			btn.setTextColor(getResources().getColor(R.color.text_color));
-			btn.setTextSize(getResources()
+			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
 					.getDimension(R.dimen.article_text_size));
 			btn.setText(answer.getText());
 			btn.setId(answer.getId());

@@ -67,6 +67,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 	private static final String SECTION_POSITION = "article_section_position";
 	private static final String SECTION_URL = "article_section_url";
 	private static final String SECTION_ID = "article_section_id";
+	private static final String SECTION_BOOKMARK = "article_section_bookmark";
 	private ImageView ivArticle;
 	private WebView wvArticle;
 
@@ -124,6 +125,9 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
     public static Fragment newInstance(int position,Analytic analytic) {
         ReadAnalyticFragment f = new ReadAnalyticFragment(analytic);
         Bundle args = new Bundle();
+        // The stored analytic goes with the arguments, so a recreated fragment stays in bookmark
+        // mode.
+        args.putParcelable(SECTION_BOOKMARK, analytic);
         args.putInt(SECTION_POSITION, position);
         args.putInt(SECTION_ID, analytic.getRealId());
         
@@ -140,6 +144,8 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
         	mPosition = getArguments().getInt(SECTION_POSITION);
             mUrl = getArguments().getString(SECTION_URL);
             mId= getArguments().getInt(SECTION_ID);
+            mAnalytic = getArguments().getParcelable(SECTION_BOOKMARK);
+            isBookmark = mAnalytic != null;
         }
         
         mLoaderOptions = new DisplayImageOptions.Builder()
@@ -447,7 +453,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 					mTapes = tapeRoot.getAnalyticsTapes();
 				// n rows plus n-1 dividers. With 3 tapes, a 72px row and a 1px divider give 3*72 +
 				// 2*1 = 218px. This lets the list sit at full height inside the outer scroll.
-				int height = (int) ((getResources().getDimension(R.dimen.list_item_height)*mTapes.size())+(getResources().getDimension(R.dimen.list_divider_height)*(mTapes.size()-1)));
+				int height = (int) ((getResources().getDimension(R.dimen.list_item_height)*mTapes.size())+(getResources().getDimension(R.dimen.list_divider_height)*Math.max(mTapes.size()-1, 0)));
 				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mRLReadMore.getLayoutParams();				
 				lp.height = height;
 				mRLReadMore.setLayoutParams(lp);

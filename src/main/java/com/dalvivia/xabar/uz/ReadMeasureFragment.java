@@ -348,6 +348,7 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 		Cursor cur = cr.query(uri, new String[]{Events._ID}, selection, selectionArgs, null);
 		if (cur.moveToFirst()) 
 			_id = cur.getInt(0);
+		cur.close();
 		
 		return _id;
 	}

@@ -37,6 +37,7 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 
 	private static final String ARG_SECTION_NUMBER = "xabar_section_number";
 	private static final String ARG_TYPE_NUMBER = "xabar_type_number";
+	private static final String ARG_HEADER_HEIGHT = "xabar_header_height";
 	private List<Tape> mTapes;
 	private ProgressBar mProgressBar;
 	private ProgressBar mFooterProgressBar;
@@ -57,6 +58,9 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private View mSearchFooter;
 
+	public RssFragment() {
+	}
+
 	public RssFragment(int headerHeight) {
 		mHeaderHeight = headerHeight;
 	}
@@ -66,6 +70,7 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 		Bundle args = new Bundle();
 		args.putInt(ARG_SECTION_NUMBER, sectionNumber);
 		args.putInt(ARG_TYPE_NUMBER, typePosition);
+		args.putInt(ARG_HEADER_HEIGHT, headerHeight);
 		fragment.setArguments(args);
 
 		return fragment;
@@ -77,6 +82,7 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 		if (getArguments() != null) {
 			mPosition = getArguments().getInt(ARG_SECTION_NUMBER);
 			mTypePosition = getArguments().getInt(ARG_TYPE_NUMBER);
+			mHeaderHeight = getArguments().getInt(ARG_HEADER_HEIGHT);
 		}
 	}
 
@@ -105,6 +111,7 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 			mListView.setScrollViewCallbacks(this);
 		
 		// type positions above 8 are search results
+		page = 1;
 		String url = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
 		if(mTypePosition>8)
 			url = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);

@@ -107,6 +107,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mPreferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	private void restart() {
 	    finish();
 	}

@@ -3,6 +3,7 @@ package com.dalvivia.xabar.uz;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -80,10 +81,16 @@ public class BookmarksTest {
         int fetches = portal.getRequests().size();
         controller.pause();
         Screens.tap(articles, 0);
+        Intent open = shadowOf(main).peekNextStartedActivity();
         BookmarkArticleActivity stored = Screens.follow(main, BookmarkArticleActivity.class);
         String html = bookmark(stored, ArticleFragment.class);
         assertTrue(html, html.contains("<h2>" + android.text.TextUtils.htmlEncode(articleTitle) + "</h2>"));
         assertTrue(html, html.contains("<p>Muxlislar g'alabani tun bo'yi nishonladi.</p>"));
+        // Rebuilt by the system, the page is still the stored article.
+        FragmentActivity rebuilt = Robolectric.buildActivity(BookmarkArticleActivity.class, open).setup().recreate().get();
+        WebView web = (WebView) Screens.shown(rebuilt, ArticleFragment.class).getView().findViewById(R.id.tvArticle);
+        Host.waitUntil("rebuilt page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(html, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertFalse(portal.getRequests().subList(fetches, portal.getRequests().size()).stream()
                 .anyMatch(r -> r.contains("getbyid")));
 

@@ -84,6 +84,7 @@ public class GalleryTest {
         assertFalse(requests.stream().anyMatch(r -> r.contains("gallery?page=3")));
 
         gallery.onRefresh();
+        assertEquals(1, grid.getFooterViewCount());
         scrollToEnd(grid, grid.getOriginalAdapter());
 
         grid.performItemClick(null, 21, 21);

@@ -18,6 +18,7 @@ import com.dalvivia.portal.PortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,11 +48,15 @@ public class QuizTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void readerAnswersSingleChoiceQuiz() throws Exception {
         View quiz = openQuiz("reader-single");
         RadioGroup answers = (RadioGroup) quiz.findViewById(R.id.radio_group_quiz);
         assertEquals(Arrays.asList("Sizningcha, 2027-yilda so'm kursi qanday o'zgaradi?", "Mustahkamlanadi",
                 "O'zgarmaydi", "Zaiflashadi"), Host.texts(quiz).subList(0, 4));
+        // Answers are as large as the question on a dense screen too.
+        assertEquals(((TextView) quiz.findViewById(R.id.tv_text_quiz)).getTextSize(),
+                ((TextView) answers.getChildAt(0)).getTextSize(), 0.01f);
         assertTrue(answers.getChildAt(0) instanceof RadioButton);
         answers.getChildAt(0).performClick();
         answers.getChildAt(1).performClick();

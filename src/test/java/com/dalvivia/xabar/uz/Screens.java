@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -13,6 +14,8 @@ import com.dalvivia.host.Host;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 /**
  * What the tests do on the screens as a user would: start the app, find the page shown, tap.
@@ -45,14 +48,29 @@ final class Screens {
         return start(expected, intent);
     }
 
-    /** The first fragment of that type whose view is shown. */
+    /** The first fragment of that type whose view is shown, a section's pager pages included. */
     static <F extends Fragment> F shown(FragmentActivity activity, Class<F> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        F shown = shown(activity.getSupportFragmentManager(), type);
+        if (shown == null) {
+            throw new AssertionError("no " + type.getSimpleName() + " shown");
+        }
+        return shown;
+    }
+
+    private static <F extends Fragment> F shown(FragmentManager manager, Class<F> type) {
+        for (Fragment f : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
             if (type.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) {
                 return type.cast(f);
             }
+            F child = shown(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
+        return null;
     }
 
     /** The list of the page shown, once it holds rows. */

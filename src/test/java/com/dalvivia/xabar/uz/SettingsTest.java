@@ -101,6 +101,19 @@ public class SettingsTest {
         Host.waitUntil("russian tabs", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         assertEquals("Общество", pager.getAdapter().getPageTitle(1));
         assertTrue(PortalServer.shared().getRequests().stream().anyMatch(r -> r.startsWith("/api/ru-RU/tiding/All?page=1")));
+        ListView news = Screens.loadedList(Screens.shown(main.get(), RssFragment.class), R.id.lvRssTape);
+        assertTrue(Host.texts(news).toString(), Host.texts(news).stream().anyMatch(t -> t.endsWith(" ноября 2026")));
+    }
+
+    @Test
+    public void adTypeIsReadFromItsOwnValues() {
+        Settings settings = open();
+        tap(settings, R.string.settings_ad_type_key);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        dialog.dismiss();
+        Host.settle(100);
+        assertEquals(2, SettingsHelper.getInstance().getAdType());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalvivia.host.Host;
@@ -12,7 +13,9 @@ import com.dalvivia.portal.PortalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(HostRunner.class)
 public class StartTest {
@@ -46,6 +49,24 @@ public class StartTest {
         Host.settle(200);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GalleryFragment);
         assertEquals(4, ((NavigationDrawerListAdapter) drawer.getAdapter()).getCurrent());
+    }
+
+    @Test
+    public void sectionPagesAreRebuiltWithTheScreenAndGoWithTheirSection() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int section : new int[] {0, 1, 2, 3, 6}) {
+            ((ListView) controller.get().findViewById(R.id.lv_navigation_drawer)).performItemClick(null, section, section);
+            Host.settle(300);
+            // The system rebuilds each fragment through its no-argument constructor.
+            controller.recreate();
+            Host.settle(300);
+        }
+        MainActivity main = controller.get();
+        Host.waitUntil("news pages", () -> main.findViewById(R.id.pb_placeholder).getVisibility() == View.GONE);
+        Screens.loadedList(Screens.shown(main, RssFragment.class), R.id.lvRssTape);
+        ((ListView) main.findViewById(R.id.lv_navigation_drawer)).performItemClick(null, 4, 4);
+        Host.settle(200);
+        assertFalse(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof RssFragment));
     }
 
     private static PortalServer portal() {
