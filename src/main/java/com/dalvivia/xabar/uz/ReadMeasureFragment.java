@@ -161,7 +161,7 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 			DateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 			Date bDdate = (Date) formatter.parse(mMeasure.getBeginDate());
-			Date eDdate = (Date) formatter.parse(mMeasure.getBeginDate());
+			Date eDdate = (Date) formatter.parse(mMeasure.getEndDate());
 			SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US);
 			 beginDate = newFormat.format(bDdate).toString();
 			 endDate = newFormat.format(eDdate).toString();

@@ -51,11 +51,11 @@ public class EventsTest {
         ListView list = conferences(main);
         assertEquals(17, ((Measure) list.getAdapter().getItem(1)).getId());
         list.setSelection(5);
-        Host.waitUntil("row after the ad", () -> Host.texts(list).contains("03.12.26 14:00 - 03.12.26 14:00"));
+        Host.waitUntil("row after the ad", () -> Host.texts(list).contains("03.12.26 14:00 - 03.12.26 17:00"));
         Screens.tap(list, 5);
         MeasureActivity measure = Screens.follow(main, MeasureActivity.class);
         String html = page(measure);
-        assertTrue(html, html.contains("<p>03.12.26 14:00 - 03.12.26 14:00</p><h2>Agrosanoat davra suhbati</h2>"));
+        assertTrue(html, html.contains("<p>03.12.26 14:00 - 03.12.26 17:00</p><h2>Agrosanoat davra suhbati</h2>"));
         assertTrue(html, html.contains("hamkorlik muhokama qilinadi.</div>"));
 
         ViewPager tabs = (ViewPager) main.findViewById(R.id.view_pager);

@@ -137,7 +137,7 @@ public class MeasureAdapter extends BaseAdapter {
                 // If parsing fails, both dates stay empty and the row shows " - ".
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 Date bdate = formatter.parse(getItem(position).getBeginDate());
-                Date edate = formatter.parse(getItem(position).getBeginDate());
+                Date edate = formatter.parse(getItem(position).getEndDate());
                 date1 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(bdate).toString();
                 date2 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(edate).toString();
             } catch (Exception e) {

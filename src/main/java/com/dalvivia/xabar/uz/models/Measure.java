@@ -25,6 +25,9 @@ public class Measure implements Parcelable {
 	@Element(name = "BeginDate", required = false)
 	private String beginDate = "";
 
+	@Element(name = "EndDate", required = false)
+	private String endDate = "";
+
 	@Element(name = "ImageForTitle", required = false)
 	private String imageUrl = "";
 
@@ -48,6 +51,10 @@ public class Measure implements Parcelable {
 
 	public String getBeginDate() {
 		return beginDate;
+	}
+
+	public String getEndDate() {
+		return endDate;
 	}
 
 	public String getImageUrl() {
@@ -77,6 +84,7 @@ public class Measure implements Parcelable {
 		dest.writeString(name);
 		dest.writeString(description);
 		dest.writeString(beginDate);
+		dest.writeString(endDate);
 		dest.writeString(imageUrl);
 		dest.writeDouble(latitude);
 		dest.writeDouble(longitude);
@@ -87,6 +95,7 @@ public class Measure implements Parcelable {
 		name = in.readString();
 		description = in.readString();
 		beginDate = in.readString();
+		endDate = in.readString();
 		imageUrl = in.readString();
 		latitude = in.readDouble();
 		longitude = in.readDouble();
