@@ -57,6 +57,8 @@ public class EventsTest {
         String html = page(measure);
         assertTrue(html, html.contains("<p>03.12.26 14:00 - 03.12.26 17:00</p><h2>Agrosanoat davra suhbati</h2>"));
         assertTrue(html, html.contains("hamkorlik muhokama qilinadi.</div>"));
+        View recycled = list.getChildAt(5 - list.getFirstVisiblePosition());
+        assertEquals(Collections.emptyList(), Host.texts(list.getAdapter().getView(4, recycled, list)));
 
         ViewPager tabs = (ViewPager) main.findViewById(R.id.view_pager);
         assertEquals("Ko'rgazmalar", tabs.getAdapter().getPageTitle(1));

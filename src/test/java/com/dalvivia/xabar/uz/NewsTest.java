@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(HostRunner.class)
 public class NewsTest {
@@ -97,6 +98,8 @@ public class NewsTest {
         assertEquals(3, open.getIntExtra(RssFragment.RSS_ITEM_POSITION, -1));
         TextView title = (TextView) list.getChildAt(5 - list.getFirstVisiblePosition()).findViewById(R.id.tvTitleRssItem);
         assertEquals(items.get(3).getTitle(), title.getText().toString());
+        View recycled = list.getChildAt(5 - list.getFirstVisiblePosition());
+        assertEquals(Collections.emptyList(), Host.texts(list.getAdapter().getView(4, recycled, list)));
     }
 
     @Test

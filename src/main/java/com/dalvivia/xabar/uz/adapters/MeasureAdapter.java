@@ -89,9 +89,14 @@ public class MeasureAdapter extends BaseAdapter {
 		else
 			holder = (ViewHolder) v.getTag();
 
-        // The ad row reuses the item layout; only adView is made visible.
+        // The ad row reuses the item layout: adView is made visible and the row's own fields are
+        // emptied, so a recycled row shows no earlier measure.
         if (position == 3){
             holder.adView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage("", holder.image);
+            holder.title.setText("");
+            holder.desc.setText("");
+            holder.date.setText("");
             // show admedia
             final ViewHolder vh=holder;
             // A stored ad is reused. Until a result arrives, every bind of row 3 starts its own

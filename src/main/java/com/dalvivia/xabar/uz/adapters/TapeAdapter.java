@@ -94,6 +94,12 @@ public class TapeAdapter extends BaseAdapter {
 
         if (position == 3){
             holder.adView.setVisibility(View.VISIBLE);
+            // A recycled row's own fields are emptied, so no earlier tape shows beside the ad.
+            ImageLoader.getInstance().displayImage("", holder.image);
+            holder.title.setText("");
+            holder.desc.setText("");
+            holder.date.setText("");
+            holder.views.setText("");
             // show admedia
             final ViewHolder vh=holder;
             // A stored ad is reused. Until a result arrives, every bind of row 3 starts its own
