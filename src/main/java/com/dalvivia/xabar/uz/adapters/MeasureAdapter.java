@@ -131,8 +131,9 @@ public class MeasureAdapter extends BaseAdapter {
                 String baseUrl = UrlHelper.getBaseUrl();
                 String imgUrl = getItem(position).getImageUrl();
                 String attach = baseUrl + imgUrl;
-                // With media turned off, an empty URL is passed so no picture loads into the row.
-                if(!SettingsHelper.getInstance().isShowMediaFile())
+                // With no image, or with media turned off, an empty URL is passed so no picture loads
+                // into the row.
+                if(imgUrl == null || !SettingsHelper.getInstance().isShowMediaFile())
                     attach="";
                 ImageLoader.getInstance().displayImage(attach, holder.image);
             }

@@ -150,6 +150,7 @@ public class AnalyticsTape implements Parcelable {
 		tape.setImageUrl(getImageUrl());
 		tape.setTitle(getTitle());
 		tape.setDescription(getDescription());
+		tape.setViews(getViews());
 		return tape;
 	}
 

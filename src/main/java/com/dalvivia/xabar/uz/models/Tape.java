@@ -73,6 +73,10 @@ public class Tape implements Parcelable {
 		return views;
 	}
 
+	public void setViews(int views) {
+		this.views = views;
+	}
+
 	public int getCategoryId() {
 		return categoryId;
 	}
