@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 
 @RunWith(HostRunner.class)
 public class AnalyticsTest {
@@ -41,6 +42,8 @@ public class AnalyticsTest {
                 "/api/uz-Latn-UZ/analytic/bytype?Id=1&page=1&pageSize=10&key=YOUR_API_KEY"));
         Screens.tap(list, 2);
         AnalyticActivity analytic = Screens.follow(main, AnalyticActivity.class);
+        View recycled = list.getChildAt(2 - list.getFirstVisiblePosition());
+        assertEquals(Collections.emptyList(), Host.texts(list.getAdapter().getView(4, recycled, list)));
         WebView web = (WebView) page(analytic).findViewById(R.id.tvArticle);
         Host.waitUntil("analytic page", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return analytic;

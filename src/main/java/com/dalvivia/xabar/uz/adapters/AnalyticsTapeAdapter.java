@@ -88,6 +88,12 @@ public class AnalyticsTapeAdapter extends BaseAdapter {
 		}
 		if(position == 3){
 			vh.adView.setVisibility(View.VISIBLE);
+			// A recycled row's own fields are emptied, so no earlier review shows beside the ad.
+			ImageLoader.getInstance().displayImage("", vh.image);
+			vh.title.setText("");
+			vh.desc.setText("");
+			vh.date.setText("");
+			vh.views.setText("");
 			// Once fetched, the ad is kept in mAd and reused for later binds of the slot.
 			if(mAd != null){
 				ImageLoader.getInstance()
