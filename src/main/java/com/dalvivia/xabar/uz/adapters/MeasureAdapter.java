@@ -89,9 +89,14 @@ public class MeasureAdapter extends BaseAdapter {
 		else
 			holder = (ViewHolder) v.getTag();
 
-        // The ad row reuses the item layout; only adView is made visible.
+        // The ad row reuses the item layout: adView is made visible and the row's own fields are
+        // emptied, so a recycled row shows no earlier measure.
         if (position == 3){
             holder.adView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().displayImage("", holder.image);
+            holder.title.setText("");
+            holder.desc.setText("");
+            holder.date.setText("");
             // show admedia
             final ViewHolder vh=holder;
             // A stored ad is reused. Until a result arrives, every bind of row 3 starts its own
@@ -126,8 +131,9 @@ public class MeasureAdapter extends BaseAdapter {
                 String baseUrl = UrlHelper.getBaseUrl();
                 String imgUrl = getItem(position).getImageUrl();
                 String attach = baseUrl + imgUrl;
-                // With media turned off, an empty URL is passed so no picture loads into the row.
-                if(!SettingsHelper.getInstance().isShowMediaFile())
+                // With no image, or with media turned off, an empty URL is passed so no picture loads
+                // into the row.
+                if(imgUrl == null || !SettingsHelper.getInstance().isShowMediaFile())
                     attach="";
                 ImageLoader.getInstance().displayImage(attach, holder.image);
             }
@@ -137,7 +143,7 @@ public class MeasureAdapter extends BaseAdapter {
                 // If parsing fails, both dates stay empty and the row shows " - ".
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 Date bdate = formatter.parse(getItem(position).getBeginDate());
-                Date edate = formatter.parse(getItem(position).getBeginDate());
+                Date edate = formatter.parse(getItem(position).getEndDate());
                 date1 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(bdate).toString();
                 date2 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(edate).toString();
             } catch (Exception e) {
