@@ -98,6 +98,8 @@ public class AnounceLauncherActivity extends Activity {
 				}
 		    } catch (Exception e) {
 				e.printStackTrace();
+				IOUtils.closeQuietly(outStream);
+				IOUtils.closeQuietly(is);
 				// Any failure yields null, which onPostExecute shows as a toast.
 				path = null;
 			}
@@ -108,7 +110,7 @@ public class AnounceLauncherActivity extends Activity {
 				System.out.println("Cancelled");
 				IOUtils.closeQuietly(is);
 				IOUtils.closeQuietly(outStream);
-				super.onCancelled();
+				cancel(true);
 			}
 		     
 		     

@@ -13,6 +13,7 @@ import com.dalvivia.portal.PortalServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +79,17 @@ public class LastNumberTest {
         AnounceLauncherActivity launcher = Screens.follow(main, AnounceLauncherActivity.class);
         Host.waitUntil("toast", () -> cannot.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(launcher).getNextStartedActivity());
+
+        // Back before the download ends: the launcher neither opens the issue nor says it cannot.
+        PortalServer.shared().setDown(false);
+        ShadowToast.reset();
+        Screens.tap(archive, 0);
+        AnounceLauncherActivity left = Robolectric.buildActivity(AnounceLauncherActivity.class,
+                shadowOf(main).getNextStartedActivity()).create().get();
+        left.onBackPressed();
+        Host.settle(500);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(left).getNextStartedActivity());
     }
 
     @Test
