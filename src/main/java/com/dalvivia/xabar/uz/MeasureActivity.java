@@ -99,12 +99,12 @@ public class MeasureActivity extends ActionBarActivity implements AsyncTaskCallb
   }
 
   @Override
-  protected void onStop() {
-    // Any pending fetch by id is cancelled when the activity stops.
+  protected void onDestroy() {
+    // Any pending fetch by id is cancelled when the activity is destroyed.
     if (mHttpAsyncTask != null && mHttpAsyncTask.isRunning()) {
       mHttpAsyncTask.cancel(true);
     }
-    super.onStop();
+    super.onDestroy();
   }
 
   /**

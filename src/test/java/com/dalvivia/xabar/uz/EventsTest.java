@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -114,8 +115,11 @@ public class EventsTest {
         Host.waitUntil("notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
-        MeasureActivity measure = Screens.start(MeasureActivity.class, tap);
-        Host.waitUntil("fetched measure", () -> measure.getSupportFragmentManager().getFragments().stream()
+        // The user leaves before the fetch ends and comes back.
+        ActivityController<MeasureActivity> opened = Robolectric.buildActivity(MeasureActivity.class, tap).create().start().resume();
+        MeasureActivity measure = opened.pause().stop().restart().resume().visible().get();
+        Host.waitUntil("fetched measure", () -> measure.getSupportFragmentManager().getFragments() != null
+                && measure.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ReadMeasureFragment && f.getView() != null));
         assertTrue(PortalServer.shared().getRequests().contains("/api/uz-Latn-UZ/measure/getById?id=8&key=YOUR_API_KEY"));
         String html = page(measure);
