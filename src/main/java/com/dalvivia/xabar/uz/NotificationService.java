@@ -18,13 +18,17 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Polls the gallery feed. Each result posts a notification for the first item, waits about five
- * seconds on a background thread, then fetches again.
+ * Polls the gallery feed. Each result posts a notification for the first item unless it was posted
+ * last, waits about five seconds on a background thread, then fetches again until destroyed.
  */
 public class NotificationService extends Service implements AsyncTaskCallback {
 
     private HttpAsyncTask mHttpAsyncTask;
     private int i = 0;
+    /** The first item last posted, so a feed that has not changed posts nothing again. */
+    private String mPosted;
+    /** Set once the service is destroyed, so the polling thread fetches no more. */
+    private volatile boolean mDestroyed = false;
 
     @Override
     public void onCreate() {
@@ -64,8 +68,8 @@ public class NotificationService extends Service implements AsyncTaskCallback {
         if (galleryRoot != null && galleryRoot.getGalleries() != null) {
             mGalleries = galleryRoot.getGalleries();
         }
-        // An empty or unparseable response throws IndexOutOfBoundsException here.
-        Gallery item = mGalleries.get(0);
+        // An empty or unparseable response has no item to post, but the feed is still polled again.
+        Gallery item = mGalleries.isEmpty() ? null : mGalleries.get(0);
 
         new Thread(new Runnable() {
 
@@ -80,14 +84,22 @@ public class NotificationService extends Service implements AsyncTaskCallback {
                     }
                 }
 
-                someTask();
+                if (!mDestroyed) {
+                    someTask();
+                }
             }
         }).start();
+
+        String first = item == null ? null : item.getDescription() + item.getImageUrl();
+        if (first == null || first.equals(mPosted)) {
+            return;
+        }
+        mPosted = first;
 
         // The counter gives each notification its own id, so they stack instead of replacing each
         // other. NotificationHelper must be initialized first.
         NotificationHelper.getInstance().notifyNews(i++, item.getImageName(), item.getImageName(), item.getDescription(),
-                new Intent());
+                new Intent(this, MainActivity.class));
 
         Toast.makeText(getApplicationContext(), "Notify", Toast.LENGTH_SHORT).show();
 
@@ -95,6 +107,7 @@ public class NotificationService extends Service implements AsyncTaskCallback {
 
     @Override
     public void onDestroy() {
+        mDestroyed = true;
         super.onDestroy();
         Toast.makeText(getApplicationContext(), "onDestroy", Toast.LENGTH_SHORT).show();
     }

@@ -11,23 +11,30 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
-import com.dalvivia.web.WebHelper;
 import com.dalvivia.host.Host;
 import com.dalvivia.host.HostRunner;
 import com.dalvivia.portal.PortalServer;
 import com.dalvivia.xabar.uz.models.Tape;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 @RunWith(HostRunner.class)
 /** Push messages of types 1 and 2 and the gallery service; a type 3 message is in EventsTest. */
 public class PushTest {
+
+    @After
+    public void portalUp() throws Exception {
+        PortalServer.shared().setDown(false);
+    }
 
     /** Hands a push message to the service as the push host does. */
     private static void deliver(String... extras) {
@@ -96,21 +103,31 @@ public class PushTest {
 
     @Test
     public void serviceNotifiesTheGalleryFirstItemAndPollsAgain() throws Exception {
-        Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        PortalServer portal = PortalServer.shared();
+        Supplier<Long> polls = () -> portal.getRequests().stream().filter(r -> r.contains("/gallery?")).count();
+        long before = polls.get();
+        portal.setDown(true);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        Host.waitUntil("failed poll", () -> polls.get() == before + 1);
+        Host.awaitAnswers();
+        portal.setDown(false);
         Host.waitUntil("notification", () -> posted().size() == 1);
         Notification n = posted().get(0);
         assertEquals("photo1.png", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Toshkent, kechki manzara", n.extras.getString(Notification.EXTRA_TEXT));
-        Host.waitUntil("second poll", () -> posted().size() == 2);
+        assertEquals(MainActivity.class.getName(), opened(n).getComponent().getClassName());
+        Host.waitUntil("third poll", () -> polls.get() == before + 3);
+        Host.awaitAnswers();
+        assertEquals(1, posted().size());
 
-        // The service polls for as long as the app has its web data: release it as the app does
-        // when it ends, so the next poll stops instead of reaching later tests.
-        WebHelper.releaseWebData();
+        service.destroy();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (Arrays.toString(thread.getStackTrace()).contains(NotificationService.class.getName())) {
                 thread.join();
             }
         }
+        Host.settle(500);
+        assertEquals(before + 3, (long) polls.get());
     }
 
     @Test
