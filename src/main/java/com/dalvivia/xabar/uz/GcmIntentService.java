@@ -22,7 +22,7 @@ public class GcmIntentService extends GCMBaseIntentService {
     NotificationCompat.Builder builder;
 
     public GcmIntentService() {
-        super("GcmIntentService");
+        super(SettingsHelper.SENDER_ID);
     }
 
 

@@ -152,9 +152,9 @@ public class NotificationHelper {
         Intent intent = new Intent(mContext, NotificationDeleteReceiver.class);
         intent.setAction("notification_cancelled");
         intent.putExtra("notification_id", id);
-        // FLAG_CANCEL_CURRENT drops the previous delete broadcast, so its extra carries the id
-        // from this call.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent,
+        // The id as request code keeps one delete broadcast per notification; FLAG_CANCEL_CURRENT
+        // drops only that notification's previous one.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, id, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         builder.setDeleteIntent(pendingIntent);
