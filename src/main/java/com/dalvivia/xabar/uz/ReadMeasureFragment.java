@@ -204,7 +204,7 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 		mData += "<br/><div width=\"100%\" " +  padding+ ">"+mMeasure.getDescription()+"</div>";
 	
 		mData += "</body>";
-		if (SettingsHelper.getInstance().isShowMediaFile())
+		if (SettingsHelper.getInstance().isShowMediaFile() && mMeasure.getImageUrl() != null)
 			ImageLoader.getInstance().displayImage(
 					UrlHelper.getBaseUrl() + mMeasure.getImageUrl(), ivArticle,
 					mLoaderOptions, this);
