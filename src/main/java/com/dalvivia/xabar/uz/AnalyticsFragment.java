@@ -163,7 +163,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 	@Override
 	public void onPostExecute(String result) {
 		// An unparsable response gives a null root and is handled as an empty page.
-		AnalyticsTapeRoot root = (AnalyticsTapeRoot)XmlHelper.getAnalyticsTapeXml().getObject(result);
+		AnalyticsTapeRoot root = XmlHelper.getAnalyticsTapeXml().getObject(result);
 		mTapes = new ArrayList<AnalyticsTape>();
 		if(root != null){
 			mTapes = root.getAnalyticsTapes();
@@ -222,7 +222,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 			// The bottom counts as reached only when the last item is visible and its bottom is
 			// flush with the list's height.
 			int lastVisiblePosition = mListView.getLastVisiblePosition();
-	        View v = (View) mListView.getChildAt(mListView.getChildCount() - 1);
+	        View v = mListView.getChildAt(mListView.getChildCount() - 1);
 	        int diff = (v.getBottom() - (mListView.getHeight()));
             if(mListView.getCount() - 1 == lastVisiblePosition && diff==0){
                 // the last list item is completely visible
@@ -250,7 +250,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 			@Override
 			public void onPostExecute(String result) {
 				// Lets parse the xml
-				AnalyticsTapeRoot root = (AnalyticsTapeRoot)XmlHelper.getAnalyticsTapeXml().getObject(result);
+				AnalyticsTapeRoot root = XmlHelper.getAnalyticsTapeXml().getObject(result);
 				List<AnalyticsTape> items = new ArrayList<AnalyticsTape>();
 				if(root != null){
 					items = root.getAnalyticsTapes();

@@ -271,7 +271,7 @@ import org.jsoup.select.Elements;
 	public void onPostExecute(String result) {
 		// If parsing fails, an empty Article stands in with hasContent false. The id from the
 		// arguments is restored so bookmarking and sharing still have it.
-		mArticle = (Article) XmlHelper.getArticleXml().getObject(result);
+		mArticle = XmlHelper.getArticleXml().getObject(result);
         hasContent = mArticle != null;
         mArticle = hasContent ? mArticle : new Article();
         mArticle.setRealId(mId);
@@ -384,10 +384,10 @@ import org.jsoup.select.Elements;
             if (lang.equals("ru_RU")) {
                 systemLocale = new Locale("ru", "RU");
                 DateFormat outputFormat = new SimpleDateFormat("dd" + " MMMM " + "yyyy", systemLocale);
-                date = outputFormat.format(mDate).toString();
+                date = outputFormat.format(mDate);
             }else {
                 DateFormat outputFormat = new SimpleDateFormat("dd" + "." + "MM" + "." + "yyyy" , systemLocale);
-                date = outputFormat.format(mDate).toString();
+                date = outputFormat.format(mDate);
             }
         } catch (Exception e) {
             Log.e("xml", e.toString());
@@ -485,7 +485,7 @@ import org.jsoup.select.Elements;
 			@Override
 			public void onPostExecute(String result) {
 				
-				TapeRoot root = (TapeRoot) XmlHelper.getTapeXml().getObject(result);
+				TapeRoot root = XmlHelper.getTapeXml().getObject(result);
 				
 				// A response that does not parse leaves an empty list.
 				mTapes = new ArrayList<Tape>();

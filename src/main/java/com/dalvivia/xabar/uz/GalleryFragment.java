@@ -91,7 +91,7 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     public void onPostExecute(String result) {
-        GalleryRoot galleryRoot=(GalleryRoot) XmlHelper.getGalleryXml().getObject(result);
+        GalleryRoot galleryRoot=XmlHelper.getGalleryXml().getObject(result);
         // Falls back to an empty list when the XML is unparsable or has no items, so the adapter
         // never receives null.
         mGalleries =new ArrayList<>();
@@ -137,7 +137,7 @@ public class GalleryFragment extends BaseFragment implements AdapterView.OnItemC
             mHttpAsyncTask = new HttpAsyncTask(new AsyncTaskCallback(){
                 @Override
                 public void onPostExecute(String r) {
-                    GalleryRoot newGalleryRoot = (GalleryRoot) XmlHelper.getGalleryXml().getObject(r);
+                    GalleryRoot newGalleryRoot = XmlHelper.getGalleryXml().getObject(r);
                     List<Gallery> gallery = new ArrayList<>();
                     if (newGalleryRoot != null && newGalleryRoot.getGalleries() != null) {
                         gallery = newGalleryRoot.getGalleries();

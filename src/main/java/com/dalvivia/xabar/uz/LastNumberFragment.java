@@ -86,7 +86,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
 
       @Override
       public void onPostExecute(String result) {
-        Anounce anounce = (Anounce) XmlHelper.getAnounceXml().getObject(result);
+        Anounce anounce = XmlHelper.getAnounceXml().getObject(result);
         if(anounce == null){
           anounce = new Anounce();
         }
@@ -135,7 +135,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
 
   @Override
   public void onPostExecute(String result) {
-    AnounceRoot root = (AnounceRoot) XmlHelper.getAnounceRootXml().getObject(result);
+    AnounceRoot root = XmlHelper.getAnounceRootXml().getObject(result);
     // A null root gives an empty list. Fewer items than the page size marks the last page, e.g.
     // with a page size of 20, 7 results stop further loading.
     mAnounces = new ArrayList<Anounce>();
@@ -196,7 +196,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
         @Override
         public void onPostExecute(String result) {
 
-          AnounceRoot root = (AnounceRoot) XmlHelper.getAnounceRootXml().getObject(result);
+          AnounceRoot root = XmlHelper.getAnounceRootXml().getObject(result);
           List<Anounce> items = new ArrayList<Anounce>();
           if(root != null){
             items = root.getAnounces();

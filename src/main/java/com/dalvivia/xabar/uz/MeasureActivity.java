@@ -82,7 +82,7 @@ public class MeasureActivity extends ActionBarActivity implements AsyncTaskCallb
   @Override
   public void onPostExecute(String result) {
     Toast.makeText(getApplicationContext(), "onPost " + result, Toast.LENGTH_SHORT).show();
-    Measure measure   = (Measure) XmlHelper.getMeasureSingleXml().getObject(result);
+    Measure measure   = XmlHelper.getMeasureSingleXml().getObject(result);
     // An unparsable result still yields one page, holding an empty Measure.
     if(measure == null)
       measure = new Measure();

@@ -164,7 +164,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
 
         // Replaces the whole list with the first page. A missing or unparseable root, or no
         // measures, gives an empty list.
-        MeasureRoot measureRoot = (MeasureRoot) XmlHelper.getMeasureXml().getObject(result);
+        MeasureRoot measureRoot = XmlHelper.getMeasureXml().getObject(result);
         mMeasures = new ArrayList<Measure>();
 
         if (measureRoot != null && measureRoot.getMeasures() != null) {
@@ -265,7 +265,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
                 @Override
                 public void onPostExecute(String result) {
 
-                    MeasureRoot measureRoot = (MeasureRoot) XmlHelper.getMeasureXml().getObject(result);
+                    MeasureRoot measureRoot = XmlHelper.getMeasureXml().getObject(result);
                     List<Measure> mItems = new ArrayList<Measure>();
 
                     if (measureRoot != null && measureRoot.getMeasures() != null) {

@@ -62,7 +62,7 @@ public class NotificationService extends Service implements AsyncTaskCallback {
     @Override
     public void onPostExecute(String result) {
 
-        GalleryRoot galleryRoot = (GalleryRoot) XmlHelper.getGalleryXml().getObject(result);
+        GalleryRoot galleryRoot = XmlHelper.getGalleryXml().getObject(result);
         List<Gallery> mGalleries = new ArrayList<Gallery>();
 
         if (galleryRoot != null && galleryRoot.getGalleries() != null) {

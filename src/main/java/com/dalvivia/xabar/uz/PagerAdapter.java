@@ -31,7 +31,7 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment;
 
         if (mTypePosition == 1 || mTypePosition == 10) {
-            fragment = (Fragment) RssFragment.newInstance(position, mHeaderHeight, mTypePosition);
+            fragment = RssFragment.newInstance(position, mHeaderHeight, mTypePosition);
             // The listener is passed only while pages are created, so setScrollListener must be
             // called before the pager requests them.
             mScrollHolders.put(position, (ScrollHolder) fragment);
@@ -40,13 +40,13 @@ public class PagerAdapter extends FragmentStatePagerAdapter {
             }
         } else if (mTypePosition == 2 || mTypePosition == 11) {
 
-            fragment = (Fragment) AnalyticsFragment.newInstance(position, mHeaderHeight, mTypePosition);
+            fragment = AnalyticsFragment.newInstance(position, mHeaderHeight, mTypePosition);
             mScrollHolders.put(position, (ScrollHolder) fragment);
             if (mListener != null) {
                 ((AnalyticsFragment) fragment).setOnScrollListView(mListener);
             }
         } else {
-            fragment = (Fragment) MeasureFragment.newInstance(position, mHeaderHeight, mTypePosition);
+            fragment = MeasureFragment.newInstance(position, mHeaderHeight, mTypePosition);
             mScrollHolders.put(position, (ScrollHolder) fragment);
             if (mListener != null) {
                 ((MeasureFragment) fragment).setOnScrollListView(mListener);

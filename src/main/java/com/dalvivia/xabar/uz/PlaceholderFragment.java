@@ -362,7 +362,7 @@ public class PlaceholderFragment extends Fragment implements ViewPager.OnPageCha
 		mProgressBar.setVisibility(View.GONE);
 		
 		// If the root or its list is null, only the progress bar is hidden and no tabs are built.
-		CategoryRoot categoryRoot = (CategoryRoot)XmlHelper.getCategoryXml().getObject(result);
+		CategoryRoot categoryRoot = XmlHelper.getCategoryXml().getObject(result);
 		
 		List<Category> categoryList = new ArrayList<Category>();
 		

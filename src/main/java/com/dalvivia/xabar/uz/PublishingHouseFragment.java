@@ -84,7 +84,7 @@ public class PublishingHouseFragment extends BaseFragment implements AsyncTaskCa
 	@Override
 	public void onPostExecute(String result) {
 		
-		outfit = (Outfit)XmlHelper.getOutfitXml().getObject(result);
+		outfit = XmlHelper.getOutfitXml().getObject(result);
 		
 		if(outfit == null)
 			outfit = new Outfit();	

@@ -134,7 +134,7 @@ public class QuizFragment extends BaseFragment implements
 
 	@Override
 	public void onPostExecute(String result) {
-		mQuiz = (Quiz) XmlHelper.getQuizXml().getObject(result);
+		mQuiz = XmlHelper.getQuizXml().getObject(result);
 		if (mQuiz == null) {
 			for (int i = 0; i < mRadioGroup.getChildCount(); i++) {
 				View box = mRadioGroup.getChildAt(i);

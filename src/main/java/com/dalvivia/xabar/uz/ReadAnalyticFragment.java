@@ -259,7 +259,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 	public void onPostExecute(String xml) {
 		// A failed parse is replaced by an empty Analytic so the code below never sees null.
 		// hasContent stays false, which keeps the root container hidden after the page loads.
-		mAnalytic = (Analytic) XmlHelper.getAnalyticXml().getObject(xml);
+		mAnalytic = XmlHelper.getAnalyticXml().getObject(xml);
 		hasContent = (mAnalytic != null);
 		mAnalytic = hasContent ? mAnalytic : new Analytic();
 		// The id from the arguments is always set on the object, so the bookmark lookup and the
@@ -360,10 +360,10 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 			if (language.equals("ru_RU")) {
 				locale = new Locale("ru", "RU");
 				dateFormat = new SimpleDateFormat("dd MMMM yyyy",locale);
-				stringDate = dateFormat.format(date).toString();
+				stringDate = dateFormat.format(date);
 			} else {
 				dateFormat = new SimpleDateFormat("dd.MM.yyyy",locale);
-				stringDate = dateFormat.format(date).toString();
+				stringDate = dateFormat.format(date);
 			}			
 		} catch (Exception ex) {
 			Log.e("xml", ex.toString());
@@ -447,7 +447,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 			
         	@Override
 			public void onPostExecute(String xml) {
-				AnalyticsTapeRoot tapeRoot = (AnalyticsTapeRoot)XmlHelper.getAnalyticsTapeXml().getObject(xml);
+				AnalyticsTapeRoot tapeRoot = XmlHelper.getAnalyticsTapeXml().getObject(xml);
 				mTapes = new ArrayList<AnalyticsTape>();
 				if (tapeRoot != null)
 					mTapes = tapeRoot.getAnalyticsTapes();

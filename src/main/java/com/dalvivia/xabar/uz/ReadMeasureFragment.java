@@ -160,11 +160,11 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 		try {
 			DateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-			Date bDdate = (Date) formatter.parse(mMeasure.getBeginDate());
-			Date eDdate = (Date) formatter.parse(mMeasure.getEndDate());
+			Date bDdate = formatter.parse(mMeasure.getBeginDate());
+			Date eDdate = formatter.parse(mMeasure.getEndDate());
 			SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US);
-			 beginDate = newFormat.format(bDdate).toString();
-			 endDate = newFormat.format(eDdate).toString();
+			 beginDate = newFormat.format(bDdate);
+			 endDate = newFormat.format(eDdate);
 
 			
 			Calendar beginTime = Calendar.getInstance();

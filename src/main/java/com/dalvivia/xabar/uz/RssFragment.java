@@ -151,7 +151,7 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 	@Override
 	public void onPostExecute(String result) {
 		mProgressBar.setVisibility(View.GONE);
-		TapeRoot root = (TapeRoot) XmlHelper.getTapeXml().getObject(result);
+		TapeRoot root = XmlHelper.getTapeXml().getObject(result);
 		mTapes = new ArrayList<Tape>();
 		if (root != null)
 			mTapes = root.getTapes();
@@ -224,7 +224,7 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 					
 					@Override
 					public void onPostExecute(String result) {
-						TapeRoot root = (TapeRoot) XmlHelper.getTapeXml().getObject(result);
+						TapeRoot root = XmlHelper.getTapeXml().getObject(result);
 						List<Tape> items = new ArrayList<Tape>();
 						if (root != null)
 							items = root.getTapes();

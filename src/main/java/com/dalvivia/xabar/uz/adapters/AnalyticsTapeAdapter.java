@@ -153,10 +153,10 @@ public class AnalyticsTapeAdapter extends BaseAdapter {
 				// language gets dd.MM.yyyy.
 				if(lang.equals("ru_RU")){
 					locale = new Locale("ru", "RU");
-					pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
+					pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date);
 				}else{
 					locale = Locale.US;
-					pubDate = new SimpleDateFormat("dd.MM.yyyy", locale).format(date).toString();
+					pubDate = new SimpleDateFormat("dd.MM.yyyy", locale).format(date);
 				}
 
 			} catch (Exception e) {

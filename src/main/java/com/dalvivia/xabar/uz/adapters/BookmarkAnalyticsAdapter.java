@@ -90,7 +90,7 @@ public class BookmarkAnalyticsAdapter extends BaseAdapter {
 			if(lang.equals("ru_RU")){
 				locale = new Locale("ru", "RU");
 			}
-			pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
+			pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date);
 		} catch (Exception e) {
 			Log.e("xml", e.toString());
 		}

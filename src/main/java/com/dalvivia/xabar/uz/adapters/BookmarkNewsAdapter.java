@@ -92,7 +92,7 @@ public class BookmarkNewsAdapter extends BaseAdapter {
 			if(language.equals("ru_RU")){
 				locale = new Locale("ru", "RU");
 			}
-			pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
+			pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date);
 		} catch (Exception e) {
 			Log.e("xml", e.toString());
 		}

@@ -110,7 +110,7 @@ public class MeasureAdapter extends BaseAdapter {
                         // Parse or display errors are swallowed and leave the ad row without an
                         // image.
                         try {
-                            mAd = (Ad) XmlHelper.getAdXml().getObject(result);
+                            mAd = XmlHelper.getAdXml().getObject(result);
                             // An empty Ad is stored on a null result so later binds do not fetch
                             // again.
                             if(mAd==null) mAd=new Ad();
@@ -144,8 +144,8 @@ public class MeasureAdapter extends BaseAdapter {
                 DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 Date bdate = formatter.parse(getItem(position).getBeginDate());
                 Date edate = formatter.parse(getItem(position).getEndDate());
-                date1 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(bdate).toString();
-                date2 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(edate).toString();
+                date1 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(bdate);
+                date2 = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US).format(edate);
             } catch (Exception e) {
                 Log.e("xml", e.toString());
             }

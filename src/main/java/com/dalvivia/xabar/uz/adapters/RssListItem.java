@@ -63,7 +63,7 @@ public class RssListItem implements ListItem {
 		String pubDate = "";
 		try {
 			Date date = formatter.parse(item.getPubDate());
-			pubDate = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(date).toString();
+			pubDate = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault()).format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}     

@@ -113,7 +113,7 @@ public class TapeAdapter extends BaseAdapter {
                         try {
                             // A null result leaves mAd null, so the next bind of row 3 fetches
                             // again.
-                            mAd = (Ad) XmlHelper.getAdXml().getObject(result);
+                            mAd = XmlHelper.getAdXml().getObject(result);
                             if(mAd!=null)
                             ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), vh.adView, new MyImageLoadingListener());
                         } catch (Exception e) {
@@ -147,10 +147,10 @@ public class TapeAdapter extends BaseAdapter {
                 // "ru_RU" gets full month names. Every other language gets numeric dd.MM.yyyy.
                 if (language.equals("ru_RU")) {
                     locale = new Locale("ru", "RU");
-                    pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date).toString();
+                    pubDate = new SimpleDateFormat("dd MMMM yyyy", locale).format(date);
                 } else {
                     locale = Locale.US;
-                    pubDate = new SimpleDateFormat("dd.MM.yyyy", locale).format(date).toString();
+                    pubDate = new SimpleDateFormat("dd.MM.yyyy", locale).format(date);
                 }
             } catch (Exception e) {
                 Log.e("xml", e.toString());
