@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.dalvivia.helpers.SettingsHelper;
 import com.dalvivia.helpers.UrlHelper;
 import com.dalvivia.web.AsyncTaskCallback;
 import com.dalvivia.web.HttpAsyncTask;
@@ -188,14 +189,14 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 		int pos = position;
 		// List position 4 is the ad row: positions 1 to 3 map to items 0 to 2, and from position 5
 		// on the item is position minus 2, e.g. 6 gives item 4.
-		if (position - 1 == 3) {
+		if (position - 1 == SettingsHelper.AD_POSITION) {
 			if (mAdapter.mAd != null) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdapter.mAd.getLink()));
 				startActivity(browserIntent);
 			}
 			return;
 		}
-		else if (position - 1 > 3) {
+		else if (position - 1 > SettingsHelper.AD_POSITION) {
 			// skip the ad row
 			pos = position - 1;
 		}

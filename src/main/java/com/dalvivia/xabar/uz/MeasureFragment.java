@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.dalvivia.helpers.SettingsHelper;
 import com.dalvivia.helpers.UrlHelper;
 import com.dalvivia.web.AsyncTaskCallback;
 import com.dalvivia.web.HttpAsyncTask;
@@ -195,7 +196,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
 
         // Position counts the header as 0, so position 4 is data row 3 and opens the ad link when
         // one exists. Otherwise position 5 is sent as 4, and positions 1 to 3 are sent unchanged.
-        if (position - 1 == 3) {
+        if (position - 1 == SettingsHelper.AD_POSITION) {
 
             if (mAdapter.mAd != null) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdapter.mAd.getLink()));
@@ -203,7 +204,7 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
             }
 
         } else {
-            int rssItemPosition = (position - 1) > 3 ? position - 1 : position;
+            int rssItemPosition = (position - 1) > SettingsHelper.AD_POSITION ? position - 1 : position;
             Intent intent = new Intent(getActivity(), MeasureActivity.class);
             intent.putExtra("rss_item_position", rssItemPosition);
             // The cast needs mMeasures to be an ArrayList; any other List type throws

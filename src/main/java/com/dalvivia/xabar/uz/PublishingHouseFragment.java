@@ -60,13 +60,13 @@ public class PublishingHouseFragment extends BaseFragment implements AsyncTaskCa
 		
 		mWebView.getSettings().setLoadsImagesAutomatically(SettingsHelper.getInstance().isShowMediaFile());
 		
-		// Offline, cached pages are used first. Otherwise -1 is WebSettings.LOAD_DEFAULT, set only
-		// when caching is enabled.
+		// Offline, cached pages are used first. Otherwise WebSettings.LOAD_DEFAULT is set only when
+		// caching is enabled.
 		if(NetworkUtil.getConnectivityStatus(getActivity()) == NetworkUtil.TYPE_NOT_CONNECTED){
 			mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		}
 		else if(SettingsHelper.getInstance().isCache())
-			 mWebView.getSettings().setCacheMode(-1);
+			 mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 			
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		// The name must match the interface.performClick call in the page script.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -193,7 +194,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 		else if (SettingsHelper.getInstance().isCache())
 			wvArticle.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         
-        wvArticle.setBackgroundColor(0x00000000);
+        wvArticle.setBackgroundColor(Color.TRANSPARENT);
         wvArticle.getSettings().setJavaScriptEnabled(true);
         wvArticle.addJavascriptInterface(new WebAppInterface(getActivity()), "interface");
         wvArticle.getSettings().setAllowFileAccess(true);

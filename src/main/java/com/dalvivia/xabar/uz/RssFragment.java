@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import com.dalvivia.helpers.SettingsHelper;
 import com.dalvivia.helpers.UrlHelper;
 import com.dalvivia.web.AsyncTaskCallback;
 import com.dalvivia.web.HttpAsyncTask;
@@ -172,14 +173,14 @@ SwipeRefreshLayout.OnRefreshListener, AsyncTaskCallback, AdapterView.OnItemClick
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// row 3 after the header is the ad
-		if(position -1 == 3 ){
+		if(position - 1 == SettingsHelper.AD_POSITION){
 			if(mAdapter.mAd!=null){
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mAdapter.mAd.getLink()));
 				startActivity(browserIntent);
 			}
 		}else{
 			int i = position;
-			if(position -1 > 3 ){
+			if(position - 1 > SettingsHelper.AD_POSITION){
 				i = position -1;
 			}
 			

@@ -44,7 +44,7 @@ public class AnalyticsTapeAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		int n = mItems.size();
-		if(n > 3){
+		if(n > SettingsHelper.AD_POSITION){
 			n++;
 		}
 		return n;
@@ -61,7 +61,7 @@ public class AnalyticsTapeAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// Positions after the ad shift down by one. The ad slot itself reports the id of item 2.
-		if(position >= 3){
+		if(position >= SettingsHelper.AD_POSITION){
 			position--;
 		}
 		return getItem(position).getId();
@@ -86,7 +86,7 @@ public class AnalyticsTapeAdapter extends BaseAdapter {
 		} else {
 			vh = (ViewHolder) v.getTag();
 		}
-		if(position == 3){
+		if(position == SettingsHelper.AD_POSITION){
 			vh.adView.setVisibility(View.VISIBLE);
 			// A recycled row's own fields are emptied, so no earlier review shows beside the ad.
 			ImageLoader.getInstance().displayImage("", vh.image);
@@ -124,7 +124,7 @@ public class AnalyticsTapeAdapter extends BaseAdapter {
 			// Recycled views may come from the ad row, so the ad image is hidden for normal rows.
 			vh.adView.setVisibility(View.GONE);
 			AnalyticsTape item;
-			if(position > 3){
+			if(position > SettingsHelper.AD_POSITION){
 				item = getItem(position - 1);
 			}else{
 				item = getItem(position);

@@ -53,7 +53,7 @@ public class MeasureAdapter extends BaseAdapter {
         // Example: 5 measures give 6 rows, with row 3 as the ad. With 3 or fewer there is no extra
         // row, so position 3 never occurs.
         int n = mMeasures.size();
-        if (n > 3) n++;
+        if (n > SettingsHelper.AD_POSITION) n++;
 		return n;
 	}
 
@@ -67,7 +67,7 @@ public class MeasureAdapter extends BaseAdapter {
 	public long getItemId(int position) {
         // Rows after the ad map back to list indexes. The ad row itself also gives 2, the same as
         // row 2.
-        return position >= 3 ? position - 1 : position;
+        return position >= SettingsHelper.AD_POSITION ? position - 1 : position;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class MeasureAdapter extends BaseAdapter {
 
         // The ad row reuses the item layout: adView is made visible and the row's own fields are
         // emptied, so a recycled row shows no earlier measure.
-        if (position == 3){
+        if (position == SettingsHelper.AD_POSITION){
             holder.adView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage("", holder.image);
             holder.title.setText("");
@@ -125,7 +125,7 @@ public class MeasureAdapter extends BaseAdapter {
         } else {
             holder.adView.setVisibility(View.GONE);
             // Converts the row position to a list index, e.g. row 5 becomes measure 4.
-            if (position > 3) position--;
+            if (position > SettingsHelper.AD_POSITION) position--;
             if (holder.image != null)
             {
                 String baseUrl = UrlHelper.getBaseUrl();

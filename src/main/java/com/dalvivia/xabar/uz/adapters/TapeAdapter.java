@@ -56,7 +56,7 @@ public class TapeAdapter extends BaseAdapter {
 	public int getCount() {
         // Example: 10 tapes give 11 rows, with row 3 as the ad.
         int n = mItems.size();
-        if (n > 3) n++;
+        if (n > SettingsHelper.AD_POSITION) n++;
 		return n;
 	}
 
@@ -69,7 +69,7 @@ public class TapeAdapter extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		// The ad row, position 3, returns the id of tape 2.
-		return getItem(position >= 3 ? position - 1 : position).getId();
+		return getItem(position >= SettingsHelper.AD_POSITION ? position - 1 : position).getId();
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class TapeAdapter extends BaseAdapter {
 		else
 			holder = (ViewHolder) v.getTag();
 
-        if (position == 3){
+        if (position == SettingsHelper.AD_POSITION){
             holder.adView.setVisibility(View.VISIBLE);
             // A recycled row's own fields are emptied, so no earlier tape shows beside the ad.
             ImageLoader.getInstance().displayImage("", holder.image);
@@ -126,7 +126,7 @@ public class TapeAdapter extends BaseAdapter {
         } else {
             holder.adView.setVisibility(View.GONE);
             // Converts the row position to a list index, e.g. row 4 becomes tape 3.
-            Tape item = getItem(position > 3 ? position - 1 : position);
+            Tape item = getItem(position > SettingsHelper.AD_POSITION ? position - 1 : position);
 
             // Loading image if it is allowed
             String imageUrl = "";
