@@ -170,15 +170,15 @@ public class UrlHelper {
 	 * falls back to the Russian path.
 	 */
 	private String getHeadUrl() {
-        String headDeashboardUrl;
+        String headUrl;
         if (SettingsHelper.getInstance().getLanguage().equals("uz_UZ")) {
-            headDeashboardUrl = getBaseUrl() + "/api/uz-Latn-UZ/";
+            headUrl = getBaseUrl() + "/api/uz-Latn-UZ/";
         } else if (SettingsHelper.getInstance().getLanguage().equals("uk_UA")) {
-            headDeashboardUrl = getBaseUrl() + "/api/uz-Cyrl-UZ/";
+            headUrl = getBaseUrl() + "/api/uz-Cyrl-UZ/";
         } else {
-            headDeashboardUrl = getBaseUrl() + "/api/ru-RU/";
+            headUrl = getBaseUrl() + "/api/ru-RU/";
         }
-		return headDeashboardUrl;
+		return headUrl;
 	}
 
 	/**

@@ -67,12 +67,12 @@ public class PostData {
 				// A field without @Element throws here, and the catch skips it.
 				String name = elementAnn.name();
 
-				String tmp = field.getName();
+				String property = field.getName();
 
 				// A field named "userName" is read through the public method getUserName().
-				tmp = tmp.substring(0, 1).toUpperCase() + tmp.substring(1);
+				property = property.substring(0, 1).toUpperCase() + property.substring(1);
 
-				Method getter = classType.getMethod("get" + tmp);
+				Method getter = classType.getMethod("get" + property);
 				Object elementValue = getter.invoke(object);
 
 				// A null value is sent as the text "null".

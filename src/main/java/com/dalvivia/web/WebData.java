@@ -92,8 +92,8 @@ public class WebData {
         String result = "";
         try {
 
-            URL ulrn = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+            URL address = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) address.openConnection();
             con.setReadTimeout(15 * 1000);
             con.setConnectTimeout(5 * 1000);
             con.setRequestMethod("GET");
@@ -162,8 +162,8 @@ public class WebData {
         String result = "";
         try {
 
-            URL ulrn = new URL(url);
-            HttpURLConnection con = (HttpURLConnection) ulrn.openConnection();
+            URL address = new URL(url);
+            HttpURLConnection con = (HttpURLConnection) address.openConnection();
             con.setReadTimeout(15 * 1000);
             con.setConnectTimeout(5 * 1000);
             con.setRequestMethod("GET");

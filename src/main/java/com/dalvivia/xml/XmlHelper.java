@@ -26,7 +26,7 @@ public class XmlHelper {
 	private static XML<Rss> rssXml = null;
 	private static XML<ExchangeRate> exchangeRateXml = null;
 	private static XML<GalleryRoot> galleryXml=null;
-	private static XML<MeasureRoot> masureXml=null;
+	private static XML<MeasureRoot> measureXml=null;
 	private static XML<Quiz> quizXml=null;
 	private static XML<UsefullLinkRoot> usefullLinkXml=null;
 	private static XML<CategoryRoot> categoryXml=null;
@@ -59,10 +59,10 @@ public class XmlHelper {
 	 * single Measure.
 	 */
 	public static XML<MeasureRoot> getMeasureXml() {
-		if(masureXml==null) {
-			masureXml = new XML<MeasureRoot>(MeasureRoot.class);
+		if(measureXml==null) {
+			measureXml = new XML<MeasureRoot>(MeasureRoot.class);
 		}
-		return masureXml;
+		return measureXml;
 	}
 	
 	public static XML<ExchangeRate> getExchangeRateXml() {
@@ -173,7 +173,7 @@ public class XmlHelper {
 		rssXml = null;
 		exchangeRateXml = null;
 		galleryXml=null;
-		masureXml=null;
+		measureXml=null;
 		quizXml=null;
 		usefullLinkXml=null;
 		categoryXml=null;

@@ -121,16 +121,16 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
         }
         
         page = 1;
-        String mUrl = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
+        String url = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
         // Search mode reads the search text from the host, so the host must be MainActivity.
         if (mTypePosition >9) {
-        	mUrl = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);
+        	url = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);
         }
-		Log.d("xml", "mUrl = "+mUrl);
+		Log.d("xml", "mUrl = "+url);
 		
 		
 		httpAsyncTask = new HttpAsyncTask(this);
-		httpAsyncTask.execute(new String[] { mUrl });
+		httpAsyncTask.execute(new String[] { url });
         
         return rootView;
     }
@@ -147,9 +147,9 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 			// refresh.
 			page = 1;
 			isLast = false;
-			String mUrl2 = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
+			String url = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
 			if (mTypePosition >9) {
-	        	mUrl2 = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);
+	        	url = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);
 	        	// Removes the empty-result footer before a new search load; any failure is
 	        	// ignored.
 	        	try {
@@ -157,7 +157,7 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 				} catch (Exception e) {}
 	        }
 
-			httpAsyncTask.execute(new String[] { mUrl2 });
+			httpAsyncTask.execute(new String[] { url });
 		}
 	}
 
@@ -267,12 +267,12 @@ public class AnalyticsFragment extends Fragment implements ScrollHolder, Observa
 		});
 		// The page number advances before the request is sent.
 		page++;
-		String mUrl = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
+		String url = UrlHelper.getInstance().getRssUrl(mTypePosition, mPosition, page);
 		if (mTypePosition >9) {
-        	mUrl = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);
+        	url = UrlHelper.getInstance().getSearchUrl(((MainActivity)getActivity()).mSearchText, mTypePosition, page);
         	
         }
-		httpAsyncTask.execute(new String[] { mUrl });
+		httpAsyncTask.execute(new String[] { url });
 	}
 	
 	

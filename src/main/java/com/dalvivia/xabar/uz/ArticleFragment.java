@@ -332,9 +332,9 @@ import org.jsoup.select.Elements;
         	// For example, src ".../img/a.jpg" gives "imagea.jpg", and a src without '/' gives
         	// just "image".
         	String name = "image";
-        	int dot = url.lastIndexOf('/');
-        	if(dot!=-1){
-        		name += url.substring(dot+1);
+        	int slash = url.lastIndexOf('/');
+        	if(slash!=-1){
+        		name += url.substring(slash+1);
         	}
         	gallery.setImageName(name);
         	gallery.setImageUrl(url);
@@ -376,7 +376,7 @@ import org.jsoup.select.Elements;
             // The publish date must match this pattern. On failure the date stays empty and the
             // page is built without it.
             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-            Date mDate = inputFormat.parse(mArticle.getPublishDate());
+            Date publishDate = inputFormat.parse(mArticle.getPublishDate());
             String  lang =   SettingsHelper.getInstance().getLanguage();
             Locale  systemLocale = Locale.US;
             // Russian gets the day, full month name and year. Every other language gets dd.MM.yyyy
@@ -384,10 +384,10 @@ import org.jsoup.select.Elements;
             if (lang.equals("ru_RU")) {
                 systemLocale = new Locale("ru", "RU");
                 DateFormat outputFormat = new SimpleDateFormat("dd" + " MMMM " + "yyyy", systemLocale);
-                date = outputFormat.format(mDate);
+                date = outputFormat.format(publishDate);
             }else {
                 DateFormat outputFormat = new SimpleDateFormat("dd" + "." + "MM" + "." + "yyyy" , systemLocale);
-                date = outputFormat.format(mDate);
+                date = outputFormat.format(publishDate);
             }
         } catch (Exception e) {
             Log.e("xml", e.toString());

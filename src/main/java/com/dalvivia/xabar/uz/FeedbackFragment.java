@@ -102,7 +102,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     // Fields are cleared only after a successful post, so a failed send can be
                     // retried without retyping.
                     if(isSuccess){
-                        setETEmplt();
+                        setETEmpty();
                     }
                     prog.dismiss();
 
@@ -179,7 +179,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     /**
      * Empties all four inputs after a successful send.
      */
-    protected void setETEmplt() {
+    protected void setETEmpty() {
         mETName.setText("");
         mETPhone.setText("");
         mETEmail.setText("");

@@ -33,12 +33,12 @@ public class GcmIntentService extends GCMBaseIntentService {
         try{
             // Picks the title extra by app language: "uz_UZ" uses title_la, "uk_UA" uses title_cr,
             // and anything else uses title_ru.
-            String tittle="title_ru";
+            String titleKey="title_ru";
             if(SettingsHelper.getInstance().getLanguage().equals("uz_UZ")){
-                tittle="title_la";
+                titleKey="title_la";
             }
             else if(SettingsHelper.getInstance().getLanguage().equals("uk_UA")){
-                tittle="title_cr";
+                titleKey="title_cr";
             }
             // A missing or non-numeric type throws, and the catch below drops the message without
             // a notification.
@@ -46,7 +46,7 @@ public class GcmIntentService extends GCMBaseIntentService {
             if(type==1){
                 // Only type 1 uses the language-specific title; types 2 and 3 read the plain
                 // "title" extra.
-                String message=intent.getExtras().getString(tittle);
+                String message=intent.getExtras().getString(titleKey);
                 // An empty title means no notification. A missing extra throws and is swallowed.
                 if(!message.equals("")) {
                     Tape tape = new Tape();

@@ -37,7 +37,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
 
 	private AnounceAdapter mAdapter;
   private List<Anounce> mAnounces;
-  private HttpAsyncTask asyncTask1;
+  private HttpAsyncTask mLastAnounceTask;
 
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 	private int page = 1;
@@ -82,7 +82,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
 
     // This separate request fetches the latest announcement. A missing or unparsable result
     // becomes an empty Anounce, which leads to the toast.
-    asyncTask1 = new HttpAsyncTask(new AsyncTaskCallback() {
+    mLastAnounceTask = new HttpAsyncTask(new AsyncTaskCallback() {
 
       @Override
       public void onPostExecute(String result) {
@@ -100,7 +100,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
         }
       }
     });
-    asyncTask1.execute(UrlHelper.getInstance().getLastAnounceUrl());
+    mLastAnounceTask.execute(UrlHelper.getInstance().getLastAnounceUrl());
 
     mHttpAsyncTask = new HttpAsyncTask(this);
     // The first page is 1.
@@ -129,7 +129,7 @@ public class LastNumberFragment extends BaseFragment implements AsyncTaskCallbac
   @Override
   public void onDestroyView() {
     // Only the latest-announcement task is cancelled here.
-    asyncTask1.cancel(true);
+    mLastAnounceTask.cancel(true);
     super.onDestroyView();
   }
 

@@ -267,14 +267,14 @@ public class MeasureFragment extends Fragment implements ScrollHolder, Observabl
                 public void onPostExecute(String result) {
 
                     MeasureRoot measureRoot = XmlHelper.getMeasureXml().getObject(result);
-                    List<Measure> mItems = new ArrayList<Measure>();
+                    List<Measure> items = new ArrayList<Measure>();
 
                     if (measureRoot != null && measureRoot.getMeasures() != null) {
-                        mItems = measureRoot.getMeasures();
+                        items = measureRoot.getMeasures();
                     }
 
-                    mAdapter.addItems(mItems);
-                    if (mItems.size() < UrlHelper.getInstance().getPageSize()) {
+                    mAdapter.addItems(items);
+                    if (items.size() < UrlHelper.getInstance().getPageSize()) {
                         isLast = true;
                     }
 

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 public class NotificationService extends Service implements AsyncTaskCallback {
 
     private HttpAsyncTask mHttpAsyncTask;
-    private int i = 0;
+    private int mNotificationId = 0;
     /** The first item last posted, so a feed that has not changed posts nothing again. */
     private String mPosted;
     /** Set once the service is destroyed, so the polling thread fetches no more. */
@@ -39,13 +39,13 @@ public class NotificationService extends Service implements AsyncTaskCallback {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        someTask();
+        fetchGallery();
 
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }
 
-    private void someTask() {
+    private void fetchGallery() {
 
         // A new task every time, since an AsyncTask instance can execute only once.
         mHttpAsyncTask = new HttpAsyncTask(this);
@@ -63,13 +63,13 @@ public class NotificationService extends Service implements AsyncTaskCallback {
     public void onPostExecute(String result) {
 
         GalleryRoot galleryRoot = XmlHelper.getGalleryXml().getObject(result);
-        List<Gallery> mGalleries = new ArrayList<Gallery>();
+        List<Gallery> galleries = new ArrayList<Gallery>();
 
         if (galleryRoot != null && galleryRoot.getGalleries() != null) {
-            mGalleries = galleryRoot.getGalleries();
+            galleries = galleryRoot.getGalleries();
         }
         // An empty or unparseable response has no item to post, but the feed is still polled again.
-        Gallery item = mGalleries.isEmpty() ? null : mGalleries.get(0);
+        Gallery item = galleries.isEmpty() ? null : galleries.get(0);
 
         new Thread(new Runnable() {
 
@@ -85,7 +85,7 @@ public class NotificationService extends Service implements AsyncTaskCallback {
                 }
 
                 if (!mDestroyed) {
-                    someTask();
+                    fetchGallery();
                 }
             }
         }).start();
@@ -98,7 +98,7 @@ public class NotificationService extends Service implements AsyncTaskCallback {
 
         // The counter gives each notification its own id, so they stack instead of replacing each
         // other. NotificationHelper must be initialized first.
-        NotificationHelper.getInstance().notifyNews(i++, item.getImageName(), item.getImageName(), item.getDescription(),
+        NotificationHelper.getInstance().notifyNews(mNotificationId++, item.getImageName(), item.getImageName(), item.getDescription(),
                 new Intent(this, MainActivity.class));
 
         Toast.makeText(getApplicationContext(), "Notify", Toast.LENGTH_SHORT).show();

@@ -217,11 +217,10 @@ public class PlaceholderFragment extends Fragment implements ViewPager.OnPageCha
 	}
 
 	/**
-	 * Despite the names, the second argument is the lower bound and the third the upper:
 	 * clamp(1.4, 0, 1) is 1 and clamp(-0.2, 0, 1) is 0.
 	 */
-	public static float clamp(float value, float max, float min) {
-		return Math.max(Math.min(value, min), max);
+	public static float clamp(float value, float min, float max) {
+		return Math.max(Math.min(value, max), min);
 	}
 
 	/**

@@ -140,11 +140,11 @@ public class QuizFragment extends BaseFragment implements
 				View box = mRadioGroup.getChildAt(i);
 				box.setVisibility(View.GONE);
 			}
-			String str = result.replaceAll("\\<.*?>", "");
-			if(str.equals("")){
-				str = getString(R.string.no_quiz_text);
+			String text = result.replaceAll("\\<.*?>", "");
+			if(text.equals("")){
+				text = getString(R.string.no_quiz_text);
 			}
-			mText.setText(str);
+			mText.setText(text);
 			mBtnSend.setVisibility(View.GONE);
 			mProgressBar.setVisibility(View.GONE);
 			return;

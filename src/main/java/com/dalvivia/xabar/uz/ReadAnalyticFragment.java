@@ -315,12 +315,12 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 			String imgPath = img.attr("src");			
 			Gallery gallery = new Gallery();
 			gallery.setDescription(mAnalytic.getTitle());
-			int i = imgPath.lastIndexOf('/');
+			int slash = imgPath.lastIndexOf('/');
 			// The gallery file name is "image" plus the last path segment. "/up/a.jpg" gives
 			// "imagea.jpg". A src with no slash gives just "image".
 			String imgFile = "image";
-			if (i != -1)
-				imgFile += imgPath.substring(i+1);
+			if (slash != -1)
+				imgFile += imgPath.substring(slash+1);
 			gallery.setImageName(imgFile);
 			gallery.setImageUrl(imgPath);
 			gallery.setImagePreviewUrl(imgPath);			
@@ -442,7 +442,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 	}
 	
 	private void loadReadMore() {
-		String servicesListUrl = UrlHelper.getInstance().getMoreAnalyticsUrl(mAnalytic.getCategoryId(), mAnalytic.getRealId());
+		String url = UrlHelper.getInstance().getMoreAnalyticsUrl(mAnalytic.getCategoryId(), mAnalytic.getRealId());
         
         mReadMoreAsyncTask = new HttpAsyncTask(new AsyncTaskCallback() {
 			
@@ -461,7 +461,7 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
 				mListView.setAdapter(new AnalyticsTapeAdapter(mTapes));
 				mListView.setOnItemClickListener(ReadAnalyticFragment.this);				
 			}
-        }).execute(servicesListUrl);
+        }).execute(url);
 	}
 
 	@Override

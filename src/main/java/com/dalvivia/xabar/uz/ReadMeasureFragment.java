@@ -160,19 +160,19 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 		try {
 			DateFormat formatter = new SimpleDateFormat(
 					"yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-			Date bDdate = formatter.parse(mMeasure.getBeginDate());
-			Date eDdate = formatter.parse(mMeasure.getEndDate());
+			Date bDate = formatter.parse(mMeasure.getBeginDate());
+			Date eDate = formatter.parse(mMeasure.getEndDate());
 			SimpleDateFormat newFormat = new SimpleDateFormat("dd.MM.yy HH:mm", Locale.US);
-			 beginDate = newFormat.format(bDdate);
-			 endDate = newFormat.format(eDdate);
+			 beginDate = newFormat.format(bDate);
+			 endDate = newFormat.format(eDate);
 
 			
 			Calendar beginTime = Calendar.getInstance();
-			beginTime.setTime(bDdate);
+			beginTime.setTime(bDate);
 			startMillis = beginTime.getTimeInMillis();
 			
 			Calendar endTime = Calendar.getInstance();
-			endTime.setTime(eDdate);
+			endTime.setTime(eDate);
 			endTime.add(Calendar.DATE, 1);
 
 			endMillis = endTime.getTimeInMillis();
@@ -294,10 +294,10 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 			Gallery gallery = new Gallery();
 			gallery.setDescription(mMeasure.getName());
 			gallery.setImageUrl(mMeasure.getImageUrl());
-			int t = mMeasure.getImageUrl().lastIndexOf('/');
+			int slash = mMeasure.getImageUrl().lastIndexOf('/');
 			String imageName = "image";
-			if (t != -1)
-				imageName += mMeasure.getImageUrl().substring(t + 1);
+			if (slash != -1)
+				imageName += mMeasure.getImageUrl().substring(slash + 1);
 			gallery.setImageName(imageName);
 			gallery.setImagePreviewUrl(mMeasure.getImageUrl());
 			galleries.add(gallery);

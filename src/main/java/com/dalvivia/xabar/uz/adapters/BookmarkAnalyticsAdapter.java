@@ -23,20 +23,20 @@ import java.util.Locale;
 
 public class BookmarkAnalyticsAdapter extends BaseAdapter {
 
-	private List<Analytic> mAnalytic;
+	private List<Analytic> mAnalytics;
 	
-	public BookmarkAnalyticsAdapter(List<Analytic> tapes){
-		mAnalytic = tapes;
+	public BookmarkAnalyticsAdapter(List<Analytic> analytics){
+		mAnalytics = analytics;
 	}
 
 	@Override
 	public int getCount() {
-		return mAnalytic.size();
+		return mAnalytics.size();
 	}
 
 	@Override
 	public Analytic getItem(int i) {
-		return mAnalytic.get(i);
+		return mAnalytics.get(i);
 	}
 
 	/**

@@ -48,8 +48,8 @@ public class TapeAdapter extends BaseAdapter {
         TextView views;
     }
 	
-	public TapeAdapter(List<Tape> mTapes) {
-		mItems = mTapes;
+	public TapeAdapter(List<Tape> tapes) {
+		mItems = tapes;
 	}
 	
 	@Override
@@ -188,10 +188,10 @@ public class TapeAdapter extends BaseAdapter {
             // and the bitmap is not replaced.
             try {
                 int w = v.getWidth();
-                int mPicW = bitmap.getWidth();
-                int mPicH = bitmap.getHeight();
+                int picW = bitmap.getWidth();
+                int picH = bitmap.getHeight();
                 // Integer math, e.g. a view 480 wide and a 600x400 picture give 480x320.
-                int h = w * mPicH / mPicW;
+                int h = w * picH / picW;
                 bmp = Bitmap.createScaledBitmap(bitmap, w, h, false);
                 ((ImageView) v).setImageBitmap(bmp);
             } catch (Exception e) {
