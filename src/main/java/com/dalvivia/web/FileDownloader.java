@@ -59,9 +59,7 @@ public class FileDownloader {
 
 		BufferedInputStream inStream = new BufferedInputStream(is, bufferSize);
 
-		String fileName = encodedFileName;
-
-		fileName = URLEncoder.encode(fileName, "utf-8");
+		String fileName = URLEncoder.encode(encodedFileName, "utf-8");
 
 		File file = new File(fm.getDownloadsStorageDir(), fileName);
 

@@ -56,9 +56,7 @@ public class PostData {
 		// Only fields declared on classType itself are read; inherited fields are not.
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 
-		Field[] f = classType.getDeclaredFields();
-
-		for (Field field : f) {
+		for (Field field : classType.getDeclaredFields()) {
 
 			try {
 

@@ -196,9 +196,7 @@ public class WebData {
 
         // Builds a Basic authorization header value from "login:pass".
         String source = login + ":" + pass;
-        String ret = "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
-
-        return ret;
+        return "Basic " + Base64.encodeToString(source.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 
     }
 

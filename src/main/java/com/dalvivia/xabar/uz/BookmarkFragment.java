@@ -57,8 +57,7 @@ public class BookmarkFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // The position alone decides the list: 0 gives articles and anything else gives
             // analytics.
-            Fragment fragment = BookmarkListFragment.newInstance(position);
-            return fragment;
+            return BookmarkListFragment.newInstance(position);
         }
 
         @Override

@@ -151,9 +151,7 @@ public class PublishingHouseFragment extends BaseFragment implements AsyncTaskCa
 
 		String imgageBase64 = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 
-		String image = "data:image/png;base64," + imgageBase64;
-		
-		return image;
+		return "data:image/png;base64," + imgageBase64;
 
 	}
 	

@@ -253,7 +253,6 @@ public class ReadAnalyticFragment extends Fragment implements AsyncTaskCallback,
     		mReadMoreAsyncTask.cancel(true);
     	}
     	super.onDestroyView();
-    	super.onDestroyView();
     }
 
 	@Override

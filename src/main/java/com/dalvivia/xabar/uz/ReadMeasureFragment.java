@@ -333,8 +333,7 @@ public class ReadMeasureFragment extends Fragment implements ImageLoadingListene
 	
 	private void deleteEventFromCalendar(long eventID) throws Exception{
 		ContentResolver cr = getActivity().getContentResolver();
-		Uri deleteUri = null;
-		deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), eventID);
+		Uri deleteUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), eventID);
 		int rows = cr.delete(deleteUri, null, null);
 		Log.i("Calendar event:", "Rows deleted: " + rows);
 	}

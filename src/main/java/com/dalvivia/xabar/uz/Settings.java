@@ -67,9 +67,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		Toolbar bar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, root, false);
 		bar.setBackgroundColor(getResources().getColor(R.color.bg_color));
 		// Index 0 puts the toolbar above the preference list.
-		root.addView(bar, 0); // insert
-		// at
-		// top
+		root.addView(bar, 0);
 		bar.setNavigationOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -31,8 +31,7 @@ public class AnounceAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int n = mItems.size();
-		return n;
+		return mItems.size();
 	}
 
 	@Override

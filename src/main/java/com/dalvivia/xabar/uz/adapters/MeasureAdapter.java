@@ -98,11 +98,10 @@ public class MeasureAdapter extends BaseAdapter {
             holder.desc.setText("");
             holder.date.setText("");
             // show admedia
-            final ViewHolder vh=holder;
             // A stored ad is reused. Until a result arrives, every bind of row 3 starts its own
             // fetch.
             if(mAd!=null){
-                ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), vh.adView, new TapeAdapter.MyImageLoadingListener());
+                ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), holder.adView, new TapeAdapter.MyImageLoadingListener());
             }else{
                 HttpAsyncTask adTask = new HttpAsyncTask(new AsyncTaskCallback() {
                     @Override
@@ -114,7 +113,7 @@ public class MeasureAdapter extends BaseAdapter {
                             // An empty Ad is stored on a null result so later binds do not fetch
                             // again.
                             if(mAd==null) mAd=new Ad();
-                            ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), vh.adView, new TapeAdapter.MyImageLoadingListener());
+                            ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), holder.adView, new TapeAdapter.MyImageLoadingListener());
                         } catch (Exception e) {
                         }
                     }

@@ -101,11 +101,10 @@ public class TapeAdapter extends BaseAdapter {
             holder.date.setText("");
             holder.views.setText("");
             // show admedia
-            final ViewHolder vh=holder;
             // A stored ad is reused. Until a result arrives, every bind of row 3 starts its own
             // fetch.
             if(mAd!=null){
-                ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), vh.adView, new MyImageLoadingListener());
+                ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), holder.adView, new MyImageLoadingListener());
             }else{
                 HttpAsyncTask adTask = new HttpAsyncTask(new AsyncTaskCallback() {
                     @Override
@@ -115,7 +114,7 @@ public class TapeAdapter extends BaseAdapter {
                             // again.
                             mAd = XmlHelper.getAdXml().getObject(result);
                             if(mAd!=null)
-                            ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), vh.adView, new MyImageLoadingListener());
+                            ImageLoader.getInstance().displayImage(UrlHelper.getBaseUrl()+mAd.getAttach(), holder.adView, new MyImageLoadingListener());
                         } catch (Exception e) {
                         }
                     }
