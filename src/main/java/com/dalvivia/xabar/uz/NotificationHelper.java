@@ -27,7 +27,7 @@ public class NotificationHelper {
      * Request codes for content PendingIntents. A new code per call keeps FLAG_UPDATE_CURRENT from
      * overwriting extras in an earlier notification's intent.
      */
-    private int UNIQUE_INT_PER_CALL = 0;
+    private int mRequestCode = 0;
 
     public static void initializeInstance(Context context) {
         instance = new NotificationHelper(context);
@@ -87,13 +87,13 @@ public class NotificationHelper {
         boolean onPushNotification = sharedPreferences.getBoolean(mContext.getResources().getString(R.string.settings_push_notification_key), true);
 
         if (onPushNotification) {
-            NotificationManager mNotificationManager = (NotificationManager) mContext
+            NotificationManager notificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
-            PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
-            notification.setLatestEventInfo(mContext, contentTitle, contentText, mPendingIntent);
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, 0);
+            notification.setLatestEventInfo(mContext, contentTitle, contentText, pendingIntent);
             notification.defaults = defaults;
-            mNotificationManager.notify(unicId, notification);
+            notificationManager.notify(unicId, notification);
         }
     }
 
@@ -116,19 +116,19 @@ public class NotificationHelper {
             intent.putExtra(FROM_NOTIFICATON, true);
             NotificationManager notificationManager = (NotificationManager) mContext
                     .getSystemService(Context.NOTIFICATION_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, UNIQUE_INT_PER_CALL++, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(mContext, mRequestCode++, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).setSmallIcon(R.drawable.ic_launcher)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext).setSmallIcon(R.drawable.ic_launcher)
                     .setTicker(contentText).setContentTitle(contentTitle)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText)).setContentText(contentText);
 
-            mBuilder.setAutoCancel(true);
-            mBuilder.setDefaults(defaults);
-            mBuilder.setContentIntent(pendingIntent);
+            builder.setAutoCancel(true);
+            builder.setDefaults(defaults);
+            builder.setContentIntent(pendingIntent);
 
             // Posting with an id that is already showing replaces that notification.
-            notificationManager.notify(unicId, mBuilder.build());
+            notificationManager.notify(unicId, builder.build());
         }
     }
 

@@ -56,7 +56,7 @@ public class QuizFragment extends BaseFragment implements
 		callbackManager = CallbackManager.Factory.create();
 	}
 	// Logs the SHA hash of the app's signing certificates
-	private void changeHashKey(){
+	private void logHashKey(){
 		try {
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(
 					"com.dalvivia.xabar.uz",
