@@ -383,10 +383,10 @@ import org.jsoup.select.Elements;
             // in the US locale.
             if (lang.equals("ru_RU")) {
                 systemLocale = new Locale("ru", "RU");
-                DateFormat outputFormat = new SimpleDateFormat("dd" + " MMMM " + "yyyy", systemLocale);
+                DateFormat outputFormat = new SimpleDateFormat("dd MMMM yyyy", systemLocale);
                 date = outputFormat.format(publishDate);
             }else {
-                DateFormat outputFormat = new SimpleDateFormat("dd" + "." + "MM" + "." + "yyyy" , systemLocale);
+                DateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy", systemLocale);
                 date = outputFormat.format(publishDate);
             }
         } catch (Exception e) {
